@@ -1,0 +1,116 @@
+package ccit.security.bssp.util;
+
+import ccit.security.bssp.ex.CCITSecurityException;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+import org.bouncycastle.util.encoders.Base64;
+
+public class SymmEncrypt {
+	
+	private Cipher cipher = null;
+	
+	public SymmEncrypt(int algrithmType,boolean encOrDec,String key) throws CCITSecurityException {
+		
+		String algrithm = null;
+		SecretKey sk = null;
+		
+		// 1298: single DES
+		if(algrithmType == 1298){
+			algrithm = "DES/CBC/PKCS5Padding";
+			String keyFactoryAlg = "DES";
+			try {
+				DESKeySpec deskey = new DESKeySpec(key.getBytes());
+				SecretKeyFactory skf = SecretKeyFactory.getInstance(keyFactoryAlg);
+				sk = skf.generateSecret(deskey);
+			} catch (InvalidKeyException e) {
+				throw new CCITSecurityException("Invalid Key error! ",e);
+			} catch (NoSuchAlgorithmException e) {
+				throw new CCITSecurityException("Invalid Key error! ",e);
+			} catch (InvalidKeySpecException e) {
+				throw new CCITSecurityException("Invalid Key error! ",e);
+			}
+			
+		// 1314: triple DES
+		} else if(algrithmType == 1314){
+			algrithm = "DESede/CBC/PKCS5Padding";
+			String keyFactoryAlg = "DESede";
+			try {
+				DESedeKeySpec deskey = new DESedeKeySpec(key.getBytes());
+				SecretKeyFactory skf = SecretKeyFactory.getInstance(keyFactoryAlg);
+				sk = skf.generateSecret(deskey);
+			} catch (InvalidKeyException e) {
+				throw new CCITSecurityException("Invalid Key error! ",e);
+			} catch (NoSuchAlgorithmException e) {
+				throw new CCITSecurityException("Invalid Key error! ",e);
+			} catch (InvalidKeySpecException e) {
+				throw new CCITSecurityException("Invalid Key error! ",e);
+			}
+			
+		}else{
+			throw new CCITSecurityException("Not surpported algorithm type error! ");
+		}
+		
+		try {
+			cipher = Cipher.getInstance(algrithm);
+		} catch (NoSuchAlgorithmException e) {
+			throw new CCITSecurityException("SymmEncrypt init error! ",e);
+		} catch (NoSuchPaddingException e) {
+			throw new CCITSecurityException("SymmEncrypt init error! ",e);
+		}
+		
+		try {
+			byte[] iv = Base64.decode("".getBytes());
+			IvParameterSpec ips = new IvParameterSpec(iv);		
+			if(encOrDec){
+				cipher.init(Cipher.ENCRYPT_MODE, sk, ips);   
+			}else{
+				cipher.init(Cipher.DECRYPT_MODE, sk, ips);
+			}
+		} catch (InvalidKeyException e) {
+			throw new CCITSecurityException("SymmEncrypt init error! ",e);
+		} catch (InvalidAlgorithmParameterException e) {
+			throw new CCITSecurityException("SymmEncrypt init error! ",e);
+		}	
+		
+	}
+	
+	public byte[] update(byte[] inData) throws CCITSecurityException{
+		byte[] ret = (byte[])null;
+		try {
+			ret = cipher.update(inData);
+		} catch (IllegalStateException e) {
+			throw new CCITSecurityException("SymmEncrypt do not correct init error! ",e);
+		}
+		return ret;
+	}
+	
+	public byte[] doFinal() throws CCITSecurityException{
+		byte[] ret = (byte[])null;
+		try {
+			ret = cipher.doFinal();
+		} catch (IllegalStateException e) {
+			throw new CCITSecurityException("SymmEncrypt do not correct init error! ",e);
+		} catch (IllegalBlockSizeException e) {
+			throw new CCITSecurityException("SymmEncrypt doFinal error! ",e);
+		} catch (BadPaddingException e) {
+			throw new CCITSecurityException("SymmEncrypt doFinal error! ",e);
+		}
+		return ret;
+	}
+	
+	
+}

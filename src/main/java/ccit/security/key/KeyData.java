@@ -1,0 +1,6 @@
+package ccit.security.key;
+
+/**
+ * Marker type with no members; implementers share only this type for key handling.
+ */
+public interface KeyData {}
