@@ -813,14 +813,15 @@ public class CAUtility {
 			throw new CrypException(
 					-2147483641,
 					"Operation failed! certificat to be verified cann't be null!");
-		byte[] rcertpem = MiscTools.checkPEM(caCert);
-		if (rcertpem != null) {
-			caCert = Base64.decode(rcertpem);
-		}
 		int nFlag = -1;
 		
 		String certchain = Resource.getValue(Resource.CERTCHAIN);
 		if (certchain.equals("1")) {
+			// 只在验证证书链时解码CA证书（未配置CA时cacert为空）
+			byte[] rcertpem = MiscTools.checkPEM(caCert);
+			if (rcertpem != null) {
+				caCert = Base64.decode(rcertpem);
+			}
 			CertParseBase certbase = new CertParseBase();
 			try {
 				nFlag = certbase.VerifyCert(cert, caCert);

@@ -21,7 +21,7 @@ import java.util.Date;
 
 import org.apache.commons.lang.text.StrBuilder;
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
@@ -155,7 +155,7 @@ public class CertGenerator {
 
 			ASN1InputStream ais1 = new ASN1InputStream(bIn1);
 
-			ASN1Primitive dobj1 = ais1.readObject();
+			DERObject dobj1 = ais1.readObject();
 
 			// Only IOException is caught, so input whose top-level object is not a sequence throws
 			// out of this method.
@@ -182,7 +182,7 @@ public class CertGenerator {
 		try {
 			ByteArrayInputStream bIn = new ByteArrayInputStream(pubkeybyte);
 			ASN1InputStream ais = new ASN1InputStream(bIn);
-			ASN1Primitive dobj = ais.readObject();
+			DERObject dobj = ais.readObject();
 			DERSequence ass = (DERSequence) dobj;
 			bIn.close();
 			bIn = null;

@@ -15,7 +15,7 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERBitString;
@@ -91,7 +91,7 @@ public class CertParseBase {
 					ContentInfo conObj=null;
 					in = new ByteArrayInputStream(rootCert);
 					asn1In = new ASN1InputStream(in);
-					ASN1Primitive inObject = (ASN1Primitive) asn1In.readObject();
+					DERObject inObject = (DERObject) asn1In.readObject();
 					SignedData signedData = SignedData.getInstance(inObject);
 					ASN1Set listData=signedData.getCertificates();
 					in.close();
@@ -129,7 +129,7 @@ public class CertParseBase {
 					try {
 						in = new ByteArrayInputStream(rootCert);
 						asn1In = new ASN1InputStream(in);
-						ASN1Primitive inObject = (ASN1Primitive) asn1In.readObject();
+						DERObject inObject = (DERObject) asn1In.readObject();
 						inSequence=(ASN1Sequence) inObject;
 						in.close();
 						in = null;

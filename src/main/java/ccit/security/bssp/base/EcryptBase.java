@@ -1,7 +1,7 @@
 package ccit.security.bssp.base;
 
 import ccit.security.bssp.ex.CrypException;
-import ccit.security.bssp.util.Encrypt;
+import ccit.security.Encrypt;
 import ccit.security.bssp.util.PrivateKeyFromDER;
 
 import java.security.AlgorithmParameters;

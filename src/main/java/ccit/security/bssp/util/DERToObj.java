@@ -21,7 +21,7 @@ import java.security.spec.RSAPublicKeySpec;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERInteger;
@@ -214,7 +214,7 @@ public class DERToObj {
 		{
 			inSquen = getASN1Sequence(keyder); 
 			info=SubjectPublicKeyInfo.getInstance(inSquen);
-			ASN1Primitive dobj = info.getPublicKey();
+			DERObject dobj = info.getPublicKey();
 			ass = (ASN1Sequence)dobj;
 			DERInteger dermod = DERInteger.getInstance(ass.getObjectAt(0));
 			BigInteger mod = dermod.getValue();
@@ -245,7 +245,7 @@ public class DERToObj {
 		PublicKey publickey=null;
 		try
 		{
-			ASN1Primitive dobj = info.getPublicKey();
+			DERObject dobj = info.getPublicKey();
 			ass = (ASN1Sequence)dobj;
 			DERInteger dermod = DERInteger.getInstance(ass.getObjectAt(0));
 			BigInteger mod = dermod.getValue();
@@ -336,7 +336,7 @@ public class DERToObj {
 		{
 			ByteArrayInputStream bIn = new ByteArrayInputStream(data);
 			ASN1InputStream encais = new ASN1InputStream(bIn);
-			ASN1Primitive encdobj = encais.readObject(); 
+			DERObject encdobj = encais.readObject(); 
 			ass = (ASN1Sequence) encdobj;
 		} 
 		catch ( IOException e)

@@ -5,7 +5,7 @@ import java.security.PrivateKey;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 
@@ -17,7 +17,7 @@ public class KeyToDERUtil {
 		byte[] prikey = (byte[])null;
 		ByteArrayInputStream bIn = null;
 		ASN1InputStream ais1 = null;
-		ASN1Primitive dobj1 = null;
+		DERObject dobj1 = null;
 		DERSequence ass1= null;
 		try
 		{

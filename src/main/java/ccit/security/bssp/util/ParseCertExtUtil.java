@@ -12,6 +12,7 @@ import java.text.ParseException;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERObjectIdentifier;
@@ -75,7 +76,7 @@ public class ParseCertExtUtil {
 	
 	private String parseGeneralName(GeneralName name) throws Exception{
 		if(name.getTagNo() == GeneralName.directoryName){
-			byte[] certissuer=name.getName().toASN1Primitive().getEncoded();
+			byte[] certissuer=name.getName().getDERObject().getEncoded();
 			ASN1Sequence certissueras=DERToObj.getASN1Sequence(certissuer);
 			X509Name x509name=new X509Name(certissueras);
 			DNInfo dnInfo=ParseCertUtil.getDnFromX509name(x509name);
@@ -112,7 +113,7 @@ public class ParseCertExtUtil {
 			if(extension==null){
 				return null;
 			}
-			KeyUsage keyUsageBitString=KeyUsage.getInstance(X509Extension.convertValueToObject(extension));
+			DERBitString keyUsageBitString=KeyUsage.getInstance(X509Extension.convertValueToObject(extension));
 			return keyUsageBitString.getBytes();
 		} catch (Exception e) {
 			throw new CCITSecurityException("get Ext KeyUsage error!",e);

@@ -15,7 +15,7 @@ import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -31,7 +31,7 @@ public class PrivateKeyFromDER {
 		try{
 			ByteArrayInputStream bIn=new ByteArrayInputStream(keyder);
 			ASN1InputStream encais=new ASN1InputStream(bIn);
-			ASN1Primitive encdobj=encais.readObject();
+			DERObject encdobj=encais.readObject();
 			ASN1Sequence encass=(ASN1Sequence)encdobj;
 			
 			DERInteger encdermod=DERInteger.getInstance(encass.getObjectAt(1));
@@ -95,11 +95,11 @@ public class PrivateKeyFromDER {
 			ASN1InputStream asn1in=new ASN1InputStream(bIn);
 			bIn.close();
 			bIn=null;
-			ASN1Primitive inobj=asn1in.readObject();
+			DERObject inobj=asn1in.readObject();
 			asn1in.close();
 			ASN1Sequence inSquen=(ASN1Sequence)inobj;
 			SubjectPublicKeyInfo info=SubjectPublicKeyInfo.getInstance(inSquen);
-			ASN1Primitive dobj=info.getPublicKey();
+			DERObject dobj=info.getPublicKey();
 			ASN1Sequence ass=(ASN1Sequence)dobj;
 			DERInteger dermod=DERInteger.getInstance(ass.getObjectAt(0));
 			BigInteger mod=dermod.getValue();
