@@ -146,8 +146,8 @@ public class CAUtility {
 				 splitByte = new byte[decData.length - index];
 				 // decoderet
 				 newDecData = ByteArrayUtils.copyBytes(decData, 0, index);
-				 // 分割数组
-				 splitByte = ByteArrayUtils.copyBytes(decData, index, decData.length - index);
+				 // 分割数组(分隔符之后的部分)
+				 splitByte = ByteArrayUtils.copyBytes(decData, index + CAUtility.splitStr.length(), decData.length - index - CAUtility.splitStr.length());
 				 // 原解密内容数组
 				 decData = newDecData;
 				 // 这里的分割字符串携带过来的数据 是后面的两个参数 comeWay和comeType
