@@ -43,7 +43,7 @@ public class ParseCertExtUtil {
 			}
 			ASN1Object ao=X509Extension.convertValueToObject(extension);
 			ASN1Sequence as=(ASN1Sequence)ao;
-			AuthorityKeyIdentifier aki=new AuthorityKeyIdentifier(as.getEncoded());
+			AuthorityKeyIdentifier aki=new AuthorityKeyIdentifier(as);
 			AuthorityKeyIdentifierInfo info=new AuthorityKeyIdentifierInfo();
 			byte[] keyidByte=aki.getKeyIdentifier();
 			if(keyidByte!=null){

@@ -73,7 +73,8 @@ public class SymmEncrypt {
 		}
 		
 		try {
-			byte[] iv = Base64.decode("".getBytes());
+			// 固定的全零IV，加密与解密两端一致
+			byte[] iv = new byte[8];
 			IvParameterSpec ips = new IvParameterSpec(iv);		
 			if(encOrDec){
 				cipher.init(Cipher.ENCRYPT_MODE, sk, ips);   
