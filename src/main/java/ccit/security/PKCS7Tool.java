@@ -279,7 +279,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
                 String alg = "";
                 signlist[k] = SignerInfo.getInstance(p7sign.getObjectAt(k));
                 for (i = 0; i < certnumb; i++) {
-                    if (signlist[k].getIssuerAndSerialNumber().getName().equals(new X509Name(certlist[i].getIssuerDN().getName()), true) &&
+                    if (signlist[k].getIssuerAndSerialNumber().getName().equals(new X509Name(certlist[i].getIssuerDN().getName())) &&
                             (signlist[k].getIssuerAndSerialNumber().getCertificateSerialNumber().getValue().equals(certlist[i].getSerialNumber()))) {
                         certarray.add(certlist[i].getEncoded());
 
@@ -453,7 +453,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
                 String alg = "";
                 signlist[k] = SignerInfo.getInstance(p7sign.getObjectAt(k));
                 for (j = 0; j < certnumb + certaccount; j++) {
-                    if (signlist[k].getIssuerAndSerialNumber().getName().equals(new X509Name(certlist[j].getIssuerDN().getName()), true) &&
+                    if (signlist[k].getIssuerAndSerialNumber().getName().equals(new X509Name(certlist[j].getIssuerDN().getName())) &&
                             (signlist[k].getIssuerAndSerialNumber().getCertificateSerialNumber().getValue().equals(certlist[j].getSerialNumber()))) {
                         certarray.add(certlist[j].getEncoded());
                         PublicKey pubkey = certlist[j].getPublicKey();
@@ -554,7 +554,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
                 signlist[k] = SignerInfo.getInstance(p7sign.getObjectAt(k));
 
                 for (i = 0; i < certnumb + incertarray.size(); i++) {
-                    if (signlist[k].getIssuerAndSerialNumber().getName().equals(new X509Name(certlist[i].getIssuerDN().getName()), true) &&
+                    if (signlist[k].getIssuerAndSerialNumber().getName().equals(new X509Name(certlist[i].getIssuerDN().getName())) &&
                             (signlist[k].getIssuerAndSerialNumber().getCertificateSerialNumber().getValue().equals(certlist[i].getSerialNumber()))) {
 
                         certarray.add(certlist[i].getEncoded());

@@ -1,5 +1,6 @@
 package ccit.security;
 
+import ccit.security.bssp.util.Digest;
 import ccit.security.cert.CertTool;
 import ccit.security.key.PasswordKey;
 import ccit.security.key.SymmetricKey;
@@ -49,7 +50,6 @@ import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
-import org.bouncycastle.jce.provider.JDKDigestSignature;
 import org.bouncycastle.util.encoders.Base64;
 
 public class SoftCryption extends CryptionInterface
@@ -227,7 +227,7 @@ public class SoftCryption extends CryptionInterface
 
 			if (alg.equals("MD5_WITH_RSA"))
 			{
-				JDKDigestSignature.MD5WithRSAEncryption jd = new JDKDigestSignature.MD5WithRSAEncryption();
+				Signature jd = Signature.getInstance("MD5WITHRSA");
 				jd.initVerify(publickey);
 				jd.update(signdata);
 
@@ -235,7 +235,7 @@ public class SoftCryption extends CryptionInterface
 			}
 			else if (alg.equals("SHA1_WITH_RSA"))
 			{
-				JDKDigestSignature.SHA1WithRSAEncryption jd = new JDKDigestSignature.SHA1WithRSAEncryption();
+				Signature jd = Signature.getInstance("SHA1WITHRSA");
 				jd.initVerify(publickey);
 				jd.update(signdata);
 

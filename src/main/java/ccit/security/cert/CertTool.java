@@ -23,7 +23,6 @@ import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.jce.provider.JDKDigestSignature;
 import org.bouncycastle.util.encoders.Base64;
 
 /**
@@ -245,12 +244,12 @@ public class CertTool {
 			byteIn = null;
 
 			if (algorithm == 2) {
-				JDKDigestSignature.MD5WithRSAEncryption verifier = new JDKDigestSignature.MD5WithRSAEncryption();
+				Signature verifier = Signature.getInstance("MD5WITHRSA");
 				verifier.initVerify(publicKey);
 				verifier.update(plain);
 				rc = verifier.verify(signature);
 			} else if (algorithm == 1) {
-				JDKDigestSignature.SHA1WithRSAEncryption verifier = new JDKDigestSignature.SHA1WithRSAEncryption();
+				Signature verifier = Signature.getInstance("SHA1WITHRSA");
 				verifier.initVerify(publicKey);
 				verifier.update(plain);
 				rc = verifier.verify(signature);
