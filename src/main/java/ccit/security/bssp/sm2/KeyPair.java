@@ -124,8 +124,8 @@ public class KeyPair
             {
                 BigInteger[] XY = null;
 
-                // This checks n*Q. The loop stops only when both coordinates are nonzero; any zero
-                // coordinate counts as a failed attempt.
+                // This checks n*Q. The loop stops when n*Q is the point at infinity, which
+                // EccPointMul gives as (0, 0); any other point counts as a failed attempt.
                 XY = EccPoint.EccPointMul(big_Xa, big_Ya, big_n, big_a, big_p);
 
                 if(XY == null)
@@ -135,10 +135,10 @@ public class KeyPair
                 }
                 BigInteger big_inf_X = XY[0];
                 BigInteger big_inf_Y = XY[1];
-                if(!big_inf_X.equals(BigInteger.ZERO) && !big_inf_Y.equals(BigInteger.ZERO))
+                if(big_inf_X.equals(BigInteger.ZERO) && big_inf_Y.equals(BigInteger.ZERO))
                 {
-                    // 是否为零点，是零点则说明异常
-                    // 不是零点，则生成密钥对完成
+                    // 是否为零点，是零点则生成密钥对完成
+                    // 不是零点则说明异常
                     break;
                 }
                 iter++;

@@ -63,11 +63,9 @@ public class SM2PublicKeyDer
     public static byte[] sm2PubkeyDerDecode(byte[] sm2DerPub)
     {
         byte[] SM2PublicKey_XY = new byte[64];
-        // The copy of a 64-byte input starts at offset 1, so it reads one byte past the end and
-        // throws.
         if(sm2DerPub.length == 64)
         {
-            System.arraycopy(sm2DerPub, 1, SM2PublicKey_XY, 0, 64);
+            System.arraycopy(sm2DerPub, 0, SM2PublicKey_XY, 0, 64);
         }
         else if(sm2DerPub.length == 91)
         {
