@@ -14,7 +14,7 @@ import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * Builds a PKCS#10 request from the first key entry in a JKS keystore and writes it as PEM.
@@ -60,7 +60,7 @@ public class TestCsr{
         OutputStreamWriter wr=new OutputStreamWriter(os);
 
 	wr.write("-----BEGIN NEW CERTIFICATE REQUEST-----\n");
-	wr.write(new BASE64Encoder().encode(buf));
+	wr.write(new String(Base64.encode(buf)));
 	wr.write("\n-----END NEW CERTIFICATE REQUEST-----\n");
 	// The stream is flushed but never closed.
 	wr.flush();
