@@ -25,7 +25,11 @@ public class CertDownloadProxy implements CertDownload {
      */
     private void _initCertDownloadProxy() {
         try {
-            certDownload = (new CertDownloadServiceLocator()).getCertDownload();
+            // the proxy's endpoint is the locator's address
+            CertDownloadServiceLocator locator = new CertDownloadServiceLocator();
+            if (_endpoint != null)
+                locator.setCertDownloadEndpointAddress(_endpoint);
+            certDownload = locator.getCertDownload();
             if (certDownload != null) {
                 // An explicit endpoint overrides the locator's address; otherwise the stub's
                 // current address is recorded.

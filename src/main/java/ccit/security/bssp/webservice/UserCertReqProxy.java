@@ -25,7 +25,11 @@ public class UserCertReqProxy implements UserCertReq {
      */
     private void _initUserCertReqProxy() {
         try {
-            userCertReq = (new UserCertReqServiceLocator()).getUserCertReq();
+            // the proxy's endpoint is the locator's address
+            UserCertReqServiceLocator locator = new UserCertReqServiceLocator();
+            if (_endpoint != null)
+                locator.setUserCertReqEndpointAddress(_endpoint);
+            userCertReq = locator.getUserCertReq();
             if (userCertReq != null) {
                 // An explicit endpoint overrides the locator's address; otherwise the stub's
                 // current address is recorded.
