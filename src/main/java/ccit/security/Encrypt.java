@@ -1,13 +1,18 @@
 package ccit.security;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
+import ccit.security.bssp.util.Digest;
+
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUnknownTag;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
 import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
@@ -33,7 +38,7 @@ public class Encrypt
 	 */
 	public byte[] encrypt(byte[] key, byte[] data)
 	{
-		return idea(true, true, md5(key), data);
+		return idea(true, true, Digest.digestWithMD5(key), data);
 	}
 
 	/**
@@ -41,7 +46,7 @@ public class Encrypt
 	 */
 	public byte[] decrypt(byte[] key, byte[] data)
 	{
-		return idea(false, true, md5(key), data);
+		return idea(false, true, Digest.digestWithMD5(key), data);
 	}
 
 	/**
@@ -65,14 +70,7 @@ public class Encrypt
 	 */
 	public byte[] CreateKeyFromPassword(String password)
 	{
-		try
-		{
-			return MessageDigest.getInstance("SHA-1").digest(password.getBytes("UTF-8"));
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
+		return Digest.digestWithSHA1(password.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -112,28 +110,20 @@ public class Encrypt
 				rsa.init(true, new RSAKeyParameters(false, pub.getModulus(), pub.getPublicExponent()));
 				byte[] sessionKey = new byte[16];
 				new SecureRandom().nextBytes(sessionKey);
-				byte[] encKey = rsa.processBlock(sessionKey, 0, sessionKey.length);
-				byte[] encData = encrypt(sessionKey, data);
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				body.write(new byte[] {0x02, 0x01, 0x01, 0x07, 0x08, 0x49, 0x44, 0x45, 0x41, 0x2D, 0x52, 0x53, 0x41});
-				writeOctets(body, encKey);
-				writeOctets(body, encData);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				out.write(0x30);
-				writeLength(out, body.size());
-				body.writeTo(out);
-				return out.toByteArray();
+				ASN1EncodableVector envelope = new ASN1EncodableVector();
+				envelope.add(new DERInteger(1));
+				envelope.add(new DERUnknownTag(0x07, "IDEA-RSA".getBytes()));
+				envelope.add(new DEROctetString(rsa.processBlock(sessionKey, 0, sessionKey.length)));
+				envelope.add(new DEROctetString(encrypt(sessionKey, data)));
+				return new DERSequence(envelope).getEncoded();
 			}
 			RSAPrivateKeyStructure pri = new RSAPrivateKeyStructure(seq);
 			rsa.init(false, new RSAPrivateCrtKeyParameters(pri.getModulus(), pri.getPublicExponent(), pri.getPrivateExponent(),
 					pri.getPrime1(), pri.getPrime2(), pri.getExponent1(), pri.getExponent2(), pri.getCoefficient()));
-			ByteArrayInputStream in = new ByteArrayInputStream(data);
-			in.read();
-			readLength(in);
-			in.skip(13);
-			byte[] encKey = readOctets(in);
+			ASN1Sequence envelope = (ASN1Sequence) new ASN1InputStream(data).readObject();
+			byte[] encKey = ASN1OctetString.getInstance(envelope.getObjectAt(2)).getOctets();
 			byte[] sessionKey = rsa.processBlock(encKey, 0, encKey.length);
-			return decrypt(sessionKey, readOctets(in));
+			return decrypt(sessionKey, ASN1OctetString.getInstance(envelope.getObjectAt(3)).getOctets());
 		}
 		catch (Exception e)
 		{
@@ -141,60 +131,10 @@ public class Encrypt
 		}
 	}
 
-	private static void writeLength(ByteArrayOutputStream out, int len)
-	{
-		if (len < 128)
-		{
-			out.write(len);
-			return;
-		}
-		byte[] b = BigInteger.valueOf(len).toByteArray();
-		int off = b[0] == 0 ? 1 : 0;
-		out.write(0x80 + b.length - off);
-		out.write(b, off, b.length - off);
-	}
-
-	private static void writeOctets(ByteArrayOutputStream out, byte[] octets)
-	{
-		out.write(0x04);
-		writeLength(out, octets.length);
-		out.write(octets, 0, octets.length);
-	}
-
-	private static int readLength(ByteArrayInputStream in)
-	{
-		int len = in.read();
-		if (len < 128) return len;
-		int n = len - 128;
-		len = 0;
-		for (int i = 0; i < n; i++) len = (len << 8) | in.read();
-		return len;
-	}
-
-	private static byte[] readOctets(ByteArrayInputStream in)
-	{
-		in.read();
-		byte[] octets = new byte[readLength(in)];
-		in.read(octets, 0, octets.length);
-		return octets;
-	}
-
-	private static byte[] md5(byte[] key)
-	{
-		try
-		{
-			return MessageDigest.getInstance("MD5").digest(key);
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/**
 	 * IDEA/ECB 运算，padding 为 true 时使用 PKCS#5 填充
 	 */
-	static byte[] idea(boolean forEncryption, boolean padding, byte[] ideaKey, byte[] data)
+	private static byte[] idea(boolean forEncryption, boolean padding, byte[] ideaKey, byte[] data)
 	{
 		try
 		{

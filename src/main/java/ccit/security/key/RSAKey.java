@@ -1,13 +1,8 @@
 package ccit.security.key;
 
 import ccit.security.MiscTools;
+import ccit.security.bssp.util.DERToObj;
 
-import java.io.ByteArrayInputStream;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
-
-import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.util.encoders.Base64;
 
 /**
@@ -29,11 +24,7 @@ public class RSAKey implements KeyData {
             if (certpem != null) {
                 cert = Base64.decode(certpem);
             }
-            X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(cert));
-            SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(
-                    new ASN1InputStream(x509.getPublicKey().getEncoded()).readObject());
-            publickey = info.getPublicKeyData().getBytes();
+            publickey = DERToObj.getDerFromPublicKey(DERToObj.getX509CertificateFromDer(cert).getPublicKey());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,9 +1,8 @@
 package ccit.security.bssp.bean;
 
 import ccit.security.bssp.ex.CrypException;
+import ccit.security.bssp.util.DERToObj;
 
-import java.io.ByteArrayInputStream;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 /**
@@ -17,8 +16,7 @@ public class CERT_INFO
     {
         try
         {
-            CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(derCert));
+            x509cert = DERToObj.getX509CertificateFromDer(derCert);
         }
         catch (Exception e)
         {
