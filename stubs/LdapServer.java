@@ -5,7 +5,7 @@
  * schema checking, and the entries of an LDIF file (stubs/ldap-data.ldif: a user certificate under
  * its subject DN and its issuer's entry with a CRL).
  *
- * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.LdapServer -Dexec.args="1389 stubs/ldap-data.ldif"
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.LdapServer -Dexec.arguments=1389,stubs/ldap-data.ldif
  */
 package stubs;
 

@@ -7,7 +7,7 @@
  * RSAPublicKey) with subject CN=<userName>, signed by the stand-in's own CA key made at start;
  * certDownload gives back the certificate issued earlier for that user name.
  *
- * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.RAServer -Dexec.args=8085
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.RAServer -Dexec.arguments=8085
  */
 package stubs;
 

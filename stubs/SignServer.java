@@ -1,14 +1,14 @@
 /*
  * Stand-in for the encryption server that ccit.security.ServerProc talks to over TCP. It speaks
- * exactly what ServerSign and ServerVerify write and read, one request a connection, and signs and
- * verifies for real (java.security.Signature) with the PKCS#1 RSA key it is sent:
+ * exactly what ServerSign and ServerVerify write and read, one request a connection (each on its own
+ * thread), and signs and verifies for real (java.security.Signature) with the PKCS#1 RSA key it is sent:
  *   request  int length, byte command (1 sign, 2 verify), byte algorithm (1 MD5, 2 SHA1), then
  *            sign:   int n, text, int n, PKCS#1 private key
  *            verify: int n, PKCS#1 public key, int n, text, int n, signature
  *   answer   sign: int n, signature; verify: int 0 when the signature is good, 1 otherwise
  * Listens on 127.0.0.1.
  *
- * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.SignServer -Dexec.args=9100
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.SignServer -Dexec.arguments=9100
  */
 package stubs;
 
@@ -46,8 +46,15 @@ public class SignServer extends Thread {
 
 	public void run() {
 		while (!server.isClosed()) {
-			try (Socket soc = server.accept()) {
-				answer(new DataInputStream(soc.getInputStream()), new DataOutputStream(soc.getOutputStream()));
+			try {
+				Socket soc = server.accept();
+				new Thread(() -> {
+					try (soc) {
+						answer(new DataInputStream(soc.getInputStream()), new DataOutputStream(soc.getOutputStream()));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}).start();
 			} catch (Exception e) {
 				if (!server.isClosed()) e.printStackTrace();
 			}

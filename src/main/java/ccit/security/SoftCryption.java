@@ -915,7 +915,7 @@ public class SoftCryption extends CryptionInterface
 					int filelenbytelen = filebyte.length;
 
 					long alllen;
-					if (filelen > 128)
+					if (filelen > 127)
 					{
 						byte[] signlenbyte1 = new byte[]
 						{(byte) 0x04, (byte) (0x80 + filelenbytelen)};
@@ -963,7 +963,7 @@ public class SoftCryption extends CryptionInterface
 					outencfile.write(allbyte);
 					outencfile.write(envalg);
 					outencfile.write(encrandom);
-					if (filelen > 128)
+					if (filelen > 127)
 					{
 						byte[] enchead = new byte[]
 						{0x04, (byte) (0x80 + filelenbytelen)};;
@@ -1064,7 +1064,7 @@ public class SoftCryption extends CryptionInterface
 					ic = ic + 3 + 128;
 
 					if (enckey[ic] != 0x04) throw new CryptionException(2006, "wrong envelopfile");
-					if (enckey[ic + 1] < -(128)) ic = ic + 1 + 1;
+					if (enckey[ic + 1] >= 0) ic = ic + 1 + 1;
 					else ic = ic + 2 + (enckey[ic + 1] - -(128));
 
 					ccit.security.key.SymmetricKey key = new ccit.security.key.SymmetricKey();

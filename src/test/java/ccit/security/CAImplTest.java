@@ -66,12 +66,14 @@ public class CAImplTest {
 		assertNull(b.Init(xml("b.crt", "b.key", "", null, null, null, "a.crt", "aenc.crt")));
 		assertEquals("TAX-A", a.GetStringExtension("1.3.6.1.4.1.5315.100.5.3"));
 
-		byte[] data = new byte[9000];
-		new Random(3).nextBytes(data);
-		write("plain", data);
-		assertNull(b.EncryptFile(path("plain"), path("cipher")));
-		assertNull(a.DecryptFile(path("cipher"), path("opened")));
-		assertArrayEquals(data, Files.readAllBytes(new File(dir, "opened").toPath()));
+		for (int size : new int[] { 50, 9000 }) {
+			byte[] data = new byte[size];
+			new Random(3).nextBytes(data);
+			write("plain", data);
+			assertNull(b.EncryptFile(path("plain"), path("cipher")));
+			assertNull(a.DecryptFile(path("cipher"), path("opened")));
+			assertArrayEquals(data, Files.readAllBytes(new File(dir, "opened").toPath()));
+		}
 
 		byte[] cipher = Files.readAllBytes(new File(dir, "cipher").toPath());
 		cipher[600] ^= 1;

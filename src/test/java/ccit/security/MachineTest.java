@@ -96,6 +96,14 @@ public class MachineTest {
 			byte[] pubDer = ccit.security.bssp.util.DERToObj.getDerFromPublicKey(pair.getPublic());
 			ConfigFile config = new ConfigFile("127.0.0.1", server.port());
 			byte[] text = "server text".getBytes();
+			// a refused request leaves its connection open; the next ones are still answered
+			ServerProc refused = new ServerProc(config);
+			try {
+				refused.ServerSign("SM3", text, pri);
+				fail();
+			} catch (CryptionException e) {
+				assertEquals(4, e.getErrorcode());
+			}
 			for (String alg : new String[] { "MD5_WITH_RSA", "SHA1_WITH_RSA" }) {
 				byte[] sig = new ServerProc(config).ServerSign(alg, text, pri);
 				assertTrue(new ServerProc(config).ServerVerify(alg, pubDer, text, sig));

@@ -105,7 +105,7 @@ public class SoftCryptionTest {
 
 	@Test
 	public void bigFilesRoundTrip() throws Exception {
-		for (int size : new int[] { 10000, 4096, 8192 }) {
+		for (int size : new int[] { 10000, 4096, 8192, 50, 123 }) {
 			byte[] data = new byte[size];
 			new Random(size).nextBytes(data);
 			File in = TestSupport.temp(".in", data), enc = TestSupport.temp(".enc", new byte[0]), out = TestSupport.temp(".out", new byte[0]);
