@@ -712,7 +712,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
     public static byte[] envelopeData(X509Certificate cert, String alg, byte envelopedData[], KeyData key) throws Exception {
         Cipher strCipher = null;
         byte encrypteData[] = (byte[]) null;
-        byte[] certpem = MiscTools.checkPEM(cert.getEncoded());
+        byte[] certpem = MiscTools.checkPEM(Base64.encode(cert.getEncoded()));
         if (certpem != null) {
             byte[] newCert = Base64.decode(certpem);
             ByteArrayInputStream bIn = new ByteArrayInputStream(newCert);
@@ -743,12 +743,13 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
 
 
             EncryptedContentInfo eci = new EncryptedContentInfo(
-                    new DERObjectIdentifier("1.2.840.113549.1.7.1"), new AlgorithmIdentifier(new DERObjectIdentifier("1.3.6.1.4.1.188.7.1.1.2"), new DEROctetString(iv)),
+                    new DERObjectIdentifier("1.2.840.113549.1.7.1"), new AlgorithmIdentifier(new DERObjectIdentifier(alg.equals("SDBI") ? "1.3.6.1.4.1.188.7.1.1.1" : "1.3.6.1.4.1.188.7.1.1.2"), new DEROctetString(iv)),
                     new BERConstructedOctetString(encrypteData));
 
 
-            byte[] keyData = (key.toString()).getBytes();
+            byte[] keyData = ((SymmetricKey) key).getKey();
 
+            strCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
             strCipher.init(Cipher.ENCRYPT_MODE, cert);
             byte[] encryptedKey = strCipher.doFinal(keyData);
             KeyTransRecipientInfo ktr = new KeyTransRecipientInfo(new RecipientIdentifier(issuer), new AlgorithmIdentifier("1.2.840.113549.1.1.1"), new DEROctetString(encryptedKey));
@@ -768,7 +769,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
 
             ByteArrayOutputStream fout = new ByteArrayOutputStream();
             ASN1OutputStream out = new ASN1OutputStream(fout);
-            out.writeObject(new BERSequence(vec));
+            out.writeObject(newDate);
             out.close();
             byte[] asn1data = fout.toByteArray();
 

@@ -4,8 +4,12 @@ import static ccit.security.TestSupport.*;
 import static org.junit.Assert.*;
 
 import ccit.security.key.RSAKey;
+import ccit.security.key.SymmetricKey;
 
+import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -96,6 +100,13 @@ public class PKCS7ToolTest {
 		byte[] p7 = new EnvelopedData(null, new DERSet(new RecipientInfo(ktr)), eci, null).getEncoded();
 		assertArrayEquals(text, PKCS7Tool.openEnvelopedData(p7, key1));
 		assertArrayEquals(text, PKCS7Tool.openEnvelopedData(b64(p7).getBytes(), key1));
+
+		// what envelopeData makes for a certificate opens with that certificate's key
+		SymmetricKey symm = new SymmetricKey();
+		symm.setKey(session);
+		byte[] made = PKCS7Tool.envelopeData(
+				(X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert1)), "SDBI", text, symm);
+		assertArrayEquals(text, PKCS7Tool.openEnvelopedData(made, key1));
 	}
 
 	@Test

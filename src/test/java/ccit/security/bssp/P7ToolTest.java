@@ -51,12 +51,15 @@ public class P7ToolTest {
 
 	@Test
 	public void envelopeOpensForItsRecipient() throws Exception {
-		byte[] text = "envelope content, longer than one block".getBytes();
+		byte[] text = "envelope content, longer than one block.".getBytes();
 		List<byte[]> certs = Collections.singletonList(cert);
 		byte[] p7 = P7Tool.encodeEnvelopWithEncCerts(certs, 1314, text);
 		assertArrayEquals(text, CAUtilityExtends.openEnvelopPkcs7(cert, p7, key));
 		assertArrayEquals(text, CAUtilityExtends.openEnvelopPkcs7(b64(cert).getBytes(), b64(p7).getBytes(), b64(key).getBytes()));
-		assertArrayEquals(text, P7Tool.decodeEnvelope(p7, pair.getPrivate(), cert));
+		for (int type : new int[] { 1314, 1315, 1282, 1313 }) {
+			p7 = P7Tool.encodeEnvelopWithEncCerts(certs, type, text);
+			assertArrayEquals(text, P7Tool.decodeEnvelope(p7, pair.getPrivate(), cert));
+		}
 		try {
 			P7Tool.encodeEnvelopWithEncCerts(certs, 1298, text);
 			fail();

@@ -118,13 +118,16 @@ public class PrimitivesTest {
 		String key = RandomTool.generateRandomAlphanumeric(24);
 		byte[] data = new byte[1000];
 		new java.util.Random(1).nextBytes(data);
-		for (int type : new int[] { 1298, 1314 }) {
+		for (int type : new int[] { 1298, 1314, 1315, 1313, 1282 }) {
 			byte[] enc = run(new SymmEncrypt(type, true, key), data);
-			assertEquals(1008, enc.length);
+			assertEquals(type == 1315 || type == 1313 ? 1000 : 1008, enc.length);
 			assertArrayEquals(data, run(new SymmEncrypt(type, false, key), enc));
+			// each triple DES type means what CAUtility.symCrypto takes it for, CBC with a zero IV
+			if (type != 1298)
+				assertArrayEquals(data, CAUtility.symCrypto(type, key.getBytes(), false, enc, new byte[8]));
 		}
 		try {
-			new SymmEncrypt(1282, true, key);
+			new SymmEncrypt(1297, true, key);
 			fail();
 		} catch (CCITSecurityException e) {
 		}

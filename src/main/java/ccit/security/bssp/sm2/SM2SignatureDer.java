@@ -89,8 +89,8 @@ public class SM2SignatureDer {
 
 	//r,s转为DER编码后的签名值
 	public static byte[] sm2SignatureDerEncode(BigInteger r,BigInteger s){
-		byte[] byte_r=r.toByteArray();
-		byte[] byte_s=s.toByteArray();
+		byte[] byte_r=pad32(r.toByteArray());
+		byte[] byte_s=pad32(s.toByteArray());
 
 		for (byte b : byte_r) {
 			intr++;
@@ -111,8 +111,7 @@ public class SM2SignatureDer {
 		// them.
 		intr=0;
 		ints=0;
-		// Only 33- and 32-byte encodings are told apart; any shorter array is still labelled
-		// length 32.
+		// pad32 leaves only 33- and 32-byte encodings to tell apart.
 		if (byte_r.length==33) {
 			byte_Der_r[1]=(byte)33;
 		}else {
@@ -177,6 +176,16 @@ public class SM2SignatureDer {
 		return byte_Der_SM2Signature;
 	}
 
+	// 不足32字节的值前面补0，与64字节形式一样按32字节写
+	private static byte[] pad32(byte[] b){
+		if (b.length>=32) {
+			return b;
+		}
+		byte[] out=new byte[32];
+		System.arraycopy(b, 0, out, 32-b.length, b.length);
+		return out;
+	}
+
 	public static void testWrite(byte[] byte_Der_SM2Signature) throws Exception{
 		FileOutputStream out=new FileOutputStream(new File("DerSM2Signature1.txt"));
 		out.write(byte_Der_SM2Signature);
@@ -197,9 +206,9 @@ public class SM2SignatureDer {
 			System.arraycopy(derSig, 38, Signature_RS, 32, 32);
 		}
 		if (derSig.length==71) {
-			// At 71 bytes exactly one INTEGER is padded; a zero at index 4 means it is r. Either
-			// way s's 32 bytes start at 39.
-			if (derSig[4]==0) {
+			// At 71 bytes exactly one INTEGER is padded; r's length byte (index 3) of 33 means it
+			// is r. Either way s's 32 bytes start at 39.
+			if (derSig[3]==33) {
 				System.arraycopy(derSig, 5, Signature_RS, 0, 32);
 				System.arraycopy(derSig, 39, Signature_RS, 32, 32);
 			}else{

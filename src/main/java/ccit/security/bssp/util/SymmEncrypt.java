@@ -44,9 +44,9 @@ public class SymmEncrypt {
 				throw new CCITSecurityException("Invalid Key error! ",e);
 			}
 			
-		// 1314: triple DES
-		} else if(algrithmType == 1314){
-			algrithm = "DESede/CBC/PKCS5Padding";
+		// 1314, 1315, 1313, 1282: triple DES
+		} else if(algrithmType == 1314 || algrithmType == 1315 || algrithmType == 1313 || algrithmType == 1282){
+			algrithm = algrithmType == 1314 ? "DESede/CBC/PKCS5Padding" : algrithmType == 1315 ? "DESede/CBC/NoPadding" : algrithmType == 1313 ? "DESede/ECB/NoPadding" : "DESede/ECB/PKCS5Padding";
 			String keyFactoryAlg = "DESede";
 			try {
 				DESedeKeySpec deskey = new DESedeKeySpec(key.getBytes());
@@ -73,9 +73,9 @@ public class SymmEncrypt {
 		}
 		
 		try {
-			// 固定的全零IV，加密与解密两端一致
+			// CBC 用固定的全零IV，加密与解密两端一致；ECB 不用IV
 			byte[] iv = new byte[8];
-			IvParameterSpec ips = new IvParameterSpec(iv);		
+			IvParameterSpec ips = algrithm.indexOf("ECB") < 0 ? new IvParameterSpec(iv) : null;		
 			if(encOrDec){
 				cipher.init(Cipher.ENCRYPT_MODE, sk, ips);   
 			}else{

@@ -63,6 +63,16 @@ public class SM2Test {
 
 		byte[] der = SM2SignatureDer.sm2SignatureDerEncode(sig);
 		assertArrayEquals(sig, SM2SignatureDer.sm2SignatureDerDecode(der));
+		// r below 2^248 with s padded: both encoders write r as 32 bytes, and decoding finds which is padded
+		byte[] edge = sig.clone();
+		edge[0] = 0;
+		edge[1] = 0;
+		edge[2] = 0x12;
+		edge[32] = (byte) 0x90;
+		BigInteger r = new BigInteger(1, java.util.Arrays.copyOf(edge, 32));
+		BigInteger s = new BigInteger(1, java.util.Arrays.copyOfRange(edge, 32, 64));
+		assertArrayEquals(edge, SM2SignatureDer.sm2SignatureDerDecode(SM2SignatureDer.sm2SignatureDerEncode(edge)));
+		assertArrayEquals(edge, SM2SignatureDer.sm2SignatureDerDecode(SM2SignatureDer.sm2SignatureDerEncode(r, s)));
 		byte[] derPub = SM2PublicKeyDer.sm2PubKeyDerEncode(pub);
 		assertEquals(91, derPub.length);
 		assertArrayEquals(pub, SM2PublicKeyDer.sm2PubkeyDerDecode(derPub));
