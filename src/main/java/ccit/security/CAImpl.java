@@ -1,5 +1,6 @@
 package ccit.security;
 
+import ccit.security.cert.CertTool;
 import ccit.security.key.RSAKey;
 
 import java.io.ByteArrayInputStream;
@@ -92,6 +93,7 @@ public class CAImpl
           int length = in.available();
           user_cert = new byte[length];
           in.read(user_cert);
+          in.close();
         }
         catch (Exception e) {
           return ERR_READ_OWN_CERT;
@@ -103,6 +105,7 @@ public class CAImpl
           int length = in.available();
           encrypted_vkey = new byte[length];
           in.read(encrypted_vkey);
+          in.close();
         }
         catch (Exception e) {
           return ERR_READ_OWN_KEY;
@@ -144,6 +147,7 @@ public class CAImpl
           int length = in.available();
           user_enc_cert = new byte[length];
           in.read(user_enc_cert);
+          in.close();
         }
         catch (Exception e) {
           return ERR_READ_OWN_ENC_CERT;
@@ -155,6 +159,7 @@ public class CAImpl
           int length = in.available();
           encrypted_enc_vkey = new byte[length];
           in.read(encrypted_enc_vkey);
+          in.close();
         }
         catch (Exception e) {
           return ERR_READ_OWN_ENC_KEY;
@@ -232,6 +237,7 @@ public class CAImpl
            int length = in.available();
            cert_chain = new byte[length];
            in.read(cert_chain);
+           in.close();
            readchain = true;
           }
           catch(Exception e){
@@ -244,6 +250,7 @@ public class CAImpl
             int length = in.available();
             root_cert = new byte[length];
             in.read(root_cert);
+            in.close();
             readroot = true;
           }
           catch(Exception e){
@@ -268,6 +275,7 @@ public class CAImpl
         int length = in.available();
         peer_cert = new byte[length];
         in.read(peer_cert);
+        in.close();
       }
       catch (Exception e) {
         return ERR_READ_PEER_CERT;
@@ -276,6 +284,8 @@ public class CAImpl
       peer_pubkey = peerpubkey.getPublickey();
       if(peer_pubkey==null||peer_pubkey.length==0)
         return ERR_BAD_PEER_CERT;
+      if(info.isVerifyPeerCert()==true&&!trusted(peer_cert))
+        return ERR_VERIFY_PEER_CERT;
 
       //read peer enc cert
         try {
@@ -283,6 +293,7 @@ public class CAImpl
           int length = in.available();
           peer_enc_cert = new byte[length];
           in.read(peer_enc_cert);
+          in.close();
         }
         catch (Exception e) {
           return ERR_READ_PEER_ENC_CERT;
@@ -291,10 +302,19 @@ public class CAImpl
         peer_enc_pubkey = peerencpubkey.getPublickey();
         if (peer_enc_pubkey == null || peer_enc_pubkey.length == 0)
           return ERR_BAD_PEER_ENC_CERT;
+        if(info.isVerifyPeerCert()==true&&!trusted(peer_enc_cert))
+          return ERR_VERIFY_PEER_CERT;
 
       this.initok = true;
       return null;
 		}
+
+    //对方证书须由读取的证书链或根证书签发且在有效期内
+    private boolean trusted(byte[] cert)
+    {
+      CertTool tool = CertTool.getInstance();
+      return (cert_chain!=null&&tool.VerifyCert(cert,cert_chain)==0)||(root_cert!=null&&tool.VerifyCert(cert,root_cert)==0);
+    }
 
     private static boolean  writefile(FileOutputStream keyindata,byte [] header, byte[] data)
     {

@@ -92,7 +92,7 @@ public class Encrypt
 
 	/**
 	 * 数字信封，格式与 SoftCryption.BigFileEnvelop 写出、BigFileOpen 读取的相同：
-	 * 30 长度 | 02 01 01 | 07 08 "IDEA-RSA" | 04 81 80 RSA(PKCS#1 v1.5)加密的16字节会话密钥 |
+	 * 30 长度 | 02 01 01 | 07 08 "IDEA-RSA" | 04 81 80（2048位密钥为 04 82 01 00）RSA(PKCS#1 v1.5)加密的16字节会话密钥 |
 	 * 04 长度 会话密钥做 IDEA 加密的数据
 	 * @param rsaKey mode 0 时为 PKCS#1 公钥，mode 1 时为 PKCS#1 私钥
 	 * @param mode 0 封装，1 拆封

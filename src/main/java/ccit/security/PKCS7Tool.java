@@ -203,8 +203,9 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
                 for (int i = 0; i < signdataobj.getCertificates().size(); i++) {
                     p7cert.addObject(signdataobj.getCertificates().getObjectAt(i));
                 }
-                certtag = new DERTaggedObject(false, 0, p7cert);
             }
+            if (p7cert.size() != 0)
+                certtag = new DERTaggedObject(false, 0, p7cert);
             p7sign.addObject(signerinfo);
             for (int i = 0; i < signdataobj.getSignerInfos().size(); i++) {
                 p7sign.addObject(signdataobj.getSignerInfos().getObjectAt(i));
@@ -627,6 +628,8 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             bIn = null;
 
             int signnumb = p7sign.size();
+            if (certarray.size() == 0)
+                return false;
             for (j = 0; j < certarray.size(); j++) {
                 RSAKey key = new RSAKey();
                 String alg = "";

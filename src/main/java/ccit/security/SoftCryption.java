@@ -773,6 +773,7 @@ public class SoftCryption extends CryptionInterface
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		else throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");
@@ -841,6 +842,7 @@ public class SoftCryption extends CryptionInterface
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 
 		}
@@ -884,6 +886,8 @@ public class SoftCryption extends CryptionInterface
 					byte[] rankey = creatRandomKey();
 
 					byte[] encrandom = encrypt("RSAPubKey", pubkey, rankey);
+					byte[] keyhead = encrandom.length < 256 ? new byte[] {0x04, (byte) 0x81, (byte) encrandom.length}
+							: new byte[] {0x04, (byte) 0x82, (byte) (encrandom.length >> 8), (byte) encrandom.length};
 					ccit.security.key.SymmetricKey enckey = new ccit.security.key.SymmetricKey();
 					enckey.setKey(rankey);
 
@@ -923,7 +927,7 @@ public class SoftCryption extends CryptionInterface
 						System.arraycopy(signlenbyte, 0, signlenbyte, 0, 2);
 						System.arraycopy(signlenbyte, 2, filelenbyte, 0, filelenbytelen);
 
-						alllen = 17 * 8 + 8 + signlenbyte.length + filelen;
+						alllen = 13 + keyhead.length + encrandom.length + signlenbyte.length + filelen;
 					}
 					else
 					{
@@ -933,7 +937,7 @@ public class SoftCryption extends CryptionInterface
 						System.arraycopy(signlenbyte, 0, signlenbyte, 0, 1);
 						System.arraycopy(signlenbyte, 1, filelenbyte, 0, filelenbytelen);
 
-						alllen = 17 * 8 + 8 + signlenbyte.length + filelen;
+						alllen = 13 + keyhead.length + encrandom.length + signlenbyte.length + filelen;
 					}
 
 					BigInteger alllength = BigInteger.valueOf(alllen);
@@ -957,11 +961,12 @@ public class SoftCryption extends CryptionInterface
 					{(byte) 0x30, (byte) (0x80 + allbyte.length)};
 
 					byte[] envalg = new byte[]
-					{0x02, 0x01, 0x01, 0x07, 0x08, 0x49, 0x44, 0x45, 0x41, 0x2D, 0x52, 0x53, 0x41, 0x04, (byte) 0x81, (byte) 0x80};
+					{0x02, 0x01, 0x01, 0x07, 0x08, 0x49, 0x44, 0x45, 0x41, 0x2D, 0x52, 0x53, 0x41};
 
 					outencfile.write(firsthead);
 					outencfile.write(allbyte);
 					outencfile.write(envalg);
+					outencfile.write(keyhead);
 					outencfile.write(encrandom);
 					if (filelen > 127)
 					{
@@ -997,6 +1002,7 @@ public class SoftCryption extends CryptionInterface
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			else throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");
@@ -1040,9 +1046,10 @@ public class SoftCryption extends CryptionInterface
 					FileOutputStream outencfile = new FileOutputStream(encout);
 
 					byte[] randomkey = new byte[128];
-					byte[] enckey = new byte[200];
+					byte[] enckey = new byte[400];
 
 					int ic;
+					int keyhead = 3;
 
 					infile.read(enckey);
 
@@ -1053,6 +1060,13 @@ public class SoftCryption extends CryptionInterface
 							System.arraycopy(enckey, ic + 3, randomkey, 0, 128);
 							break;
 						}
+						if (enckey[ic] == 0x04 && enckey[ic + 1] == -(126) && enckey[ic + 2] == 0x01 && enckey[ic + 3] == 0x00)
+						{
+							keyhead = 4;
+							randomkey = new byte[256];
+							System.arraycopy(enckey, ic + 4, randomkey, 0, 256);
+							break;
+						}
 
 					}
 					if (ic > 30) throw new CryptionException(2006, "wrong envelopfile");
@@ -1061,7 +1075,7 @@ public class SoftCryption extends CryptionInterface
 
 					byte[] syskey = decrypt("RSAPriKey", prikey, randomkey);
 
-					ic = ic + 3 + 128;
+					ic = ic + keyhead + randomkey.length;
 
 					if (enckey[ic] != 0x04) throw new CryptionException(2006, "wrong envelopfile");
 					if (enckey[ic + 1] >= 0) ic = ic + 1 + 1;
@@ -1104,6 +1118,7 @@ public class SoftCryption extends CryptionInterface
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			else throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");

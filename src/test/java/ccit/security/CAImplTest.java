@@ -89,6 +89,10 @@ public class CAImplTest {
 		assertEquals(CAImpl.ERR_DECRYPT_KEY, new CAImpl().Init(xml("a.crt", "a.key", "wrong", null, null, null, "b.crt", null)));
 		assertEquals(CAImpl.ERR_READ_PEER_CERT, new CAImpl().Init(xml("b.crt", "b.key", "", null, null, null, "missing.crt", null)));
 		assertEquals(CAImpl.ERR_PARSE_CONFIG_FILE, new CAImpl().Init("<CA><USER_CERT></CA>"));
+		// a peer certificate that the configured root did not issue is refused, for signing and for encryption
+		write("x.crt", cert("CN=ROOT", bSign.getPublic(), "CN=ROOT", rsa().getPrivate(), 4, -1, 90).getEncoded());
+		assertEquals(CAImpl.ERR_VERIFY_PEER_CERT, new CAImpl().Init(xml("b.crt", "b.key", "", null, null, null, "x.crt", null)));
+		assertEquals(CAImpl.ERR_VERIFY_PEER_CERT, new CAImpl().Init(xml("b.crt", "b.key", "", null, null, null, "a.crt", "x.crt")));
 	}
 
 	@Test

@@ -65,12 +65,16 @@ public class PKCS7ToolTest {
 		assertTrue(PKCS7Tool.verify(p7, cert1, "SOFT", new ArrayList()));
 		assertTrue(PKCS7Tool.specialverify(p7, list(cert1), "SOFT"));
 		assertFalse(PKCS7Tool.specialverify(p7, list(cert2), "SOFT"));
+		assertFalse(PKCS7Tool.specialverify(p7, list(), "SOFT"));
 
 		// without the certificate in it, the caller hands the certificates over
 		byte[] bare = PKCS7Tool.sign("MD5_WITH_RSA", text, key1, b64(cert1).getBytes(), "SOFT", false, true);
 		assertFalse(PKCS7Tool.verify(bare, "SOFT", new ArrayList()));
 		assertTrue(PKCS7Tool.verify(bare, list(cert1), "SOFT", new ArrayList()));
 		assertFalse(PKCS7Tool.verify(bare, list(cert2), "SOFT", new ArrayList()));
+		// a signer added with its certificate brings it along, though the first signature carried none
+		byte[] added = PKCS7Tool.addsign("SHA1_WITH_RSA", bare, key2, cert2, "SOFT", true, false);
+		assertTrue(PKCS7Tool.verify(added, list(cert1), "SOFT", new ArrayList()));
 
 		byte[] both = PKCS7Tool.addsign("SHA1_WITH_RSA", p7, key2, cert2, "SOFT", true, false);
 		found.clear();

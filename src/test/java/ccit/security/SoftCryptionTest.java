@@ -130,4 +130,43 @@ public class SoftCryptionTest {
 			assertArrayEquals(data, Files.readAllBytes(out.toPath()));
 		}
 	}
+
+	@Test
+	public void bigFileEnvelopeTakesA2048BitKey() throws Exception {
+		RSAKey big = new RSAKey();
+		big.setKeySizeInBits(2048);
+		soft.generateKey(big);
+		byte[] data = new byte[5000];
+		new Random(7).nextBytes(data);
+		File in = TestSupport.temp(".in", data), enc = TestSupport.temp(".enc", new byte[0]), out = TestSupport.temp(".out", new byte[0]);
+		soft.BigFileEnvelop("SDBI", in.getPath(), enc.getPath(), big);
+		soft.BigFileOpen("SDBI", enc.getPath(), out.getPath(), big);
+		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+		assertArrayEquals(data, soft.open("SDBI", big, Files.readAllBytes(enc.toPath())));
+	}
+
+	@Test
+	public void bigFileFailuresAreThrown() throws Exception {
+		RSAKey other = new RSAKey();
+		soft.generateKey(other);
+		File in = TestSupport.temp(".in", new byte[5000]), enc = TestSupport.temp(".enc", new byte[0]), out = TestSupport.temp(".out", new byte[0]);
+		String missing = in.getPath() + ".missing";
+		soft.BigFileEncrypt("SDBI", in.getPath(), enc.getPath(), password("pw"));
+		soft.BigFileEnvelop("SDBI", in.getPath(), out.getPath(), pair);
+		assertTrue(fails(() -> soft.BigFileEncrypt("SDBI", missing, enc.getPath(), password("pw"))));
+		assertTrue(fails(() -> soft.BigFileDecrypt("SDBI", enc.getPath(), in.getPath() + ".dec", password("wrong"))));
+		assertTrue(fails(() -> soft.BigFileEnvelop("SDBI", missing, enc.getPath(), pair)));
+		assertTrue(fails(() -> soft.BigFileOpen("SDBI", out.getPath(), in.getPath() + ".open", other)));
+	}
+
+	interface Call { void run() throws Exception; }
+
+	static boolean fails(Call c) {
+		try {
+			c.run();
+			return false;
+		} catch (Exception e) {
+			return true;
+		}
+	}
 }

@@ -45,7 +45,7 @@ public class CertTool {
 		tool = new Encrypt();
 	}
 
-	public static CertTool getInstance() {
+	public static synchronized CertTool getInstance() {
 		if (null == certTool)
 			certTool = new CertTool();
 		return certTool;

@@ -3,6 +3,7 @@ package ccit.security.cert;
 import ccit.security.MiscTools;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -11,6 +12,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.util.encoders.Base64;
 
@@ -27,7 +29,7 @@ public class CertificateStructure {
 	private byte[] Publickey;
 	private String Issure;
 	private String CommonName;
-	private int SeriaNumber;
+	private BigInteger SeriaNumber;
 	private String notaftertime;
 	private String notbeforetime;
 
@@ -100,16 +102,20 @@ public class CertificateStructure {
 	/**
 	 * 证书序列号
 	 */
-	public int getSeriaNumber() {
-		SeriaNumber = x509cert.getSerialNumber().getValue().intValue();
+	public BigInteger getSeriaNumber() {
+		SeriaNumber = x509cert.getSerialNumber().getValue();
 		return SeriaNumber;
 	}
 
 	/**
-	 * OID值
+	 * OID值，证书中没有该扩展时为null
 	 */
 	public byte[] getOIDExtension(String OID) {
 		DERObjectIdentifier oid = new DERObjectIdentifier(OID);
+		X509Extensions extensions = x509cert.getTBSCertificate().getExtensions();
+		if (extensions == null || extensions.getExtension(oid) == null) {
+			return null;
+		}
 		ASN1OctetString extValue = x509cert.getTBSCertificate().getExtensions().getExtension(oid).getValue();
 		OidObject = extValue.getOctets();
 		return OidObject;

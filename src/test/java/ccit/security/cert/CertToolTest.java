@@ -49,7 +49,7 @@ public class CertToolTest {
 		CertificateStructure s = new CertificateStructure(b64(c.getEncoded()).getBytes());
 		assertEquals("TEST CA", s.getIssure());
 		assertEquals("Li Si", s.getCommonName());
-		assertEquals(4660, s.getSeriaNumber());
+		assertEquals(java.math.BigInteger.valueOf(4660), s.getSeriaNumber());
 		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMddHHmm");
 		day.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
 		assertTrue(s.getNotAfter().startsWith(day.format(c.getNotAfter())));
@@ -57,5 +57,10 @@ public class CertToolTest {
 		assertArrayEquals(SubjectPublicKeyInfo.getInstance(new org.bouncycastle.asn1.ASN1InputStream(user.getPublic().getEncoded()).readObject())
 				.getPublicKeyData().getBytes(), s.getPubilckey());
 		assertArrayEquals(new DERPrintableString("ext value").getEncoded(), s.getOIDExtension("1.2.156.1.8888"));
+		assertNull(s.getOIDExtension("1.2.156.1.9999"));
+		// a serial past 32 bits and a certificate with no extensions at all
+		s = new CertificateStructure(cert("CN=Li Si", user.getPublic(), CA, ca.getPrivate(), 0x123456789AL, -1, 30).getEncoded());
+		assertEquals(java.math.BigInteger.valueOf(0x123456789AL), s.getSeriaNumber());
+		assertNull(s.getOIDExtension("1.2.156.1.8888"));
 	}
 }
