@@ -914,6 +914,7 @@ public class CAUtility {
 	                  size += chunk.length;
 	              }
 	          }
+	          inStream.close();
 	          if (size > 0) {
 	                ByteArrayOutputStream bos = null;
 	                try {

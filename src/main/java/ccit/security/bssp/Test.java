@@ -105,9 +105,9 @@ public static void test() throws IOException{
 			resultVO = CAUtility.decodeAndVerify(Base64.decode(systemkey.getBytes()),usercert.getBytes(), Base64.decode(xx));
 		} catch (CrypException e) {
 			e.printStackTrace();
+			return;
 		}
 		
-		// resultVO is still null here if decodeAndVerify threw.
 		System.out.println("验签结果："+resultVO.getSignret() );
 		// The expiry time is printed only when the signature result is 1.
 		if(resultVO.getSignret() == 1){

@@ -91,15 +91,14 @@ public class ZWSignVerify {
             byte[] pb = certinfo.getPublicKey();
             ret = crypto(type, pb, Base64.decode(sd.getBytes()));
             String result = printHexString(ret);
-            int index = result.indexOf(indata);
-            if (index != -1) {
-                if (result.substring(index).equals(indata))
-                    flg = 0;
-                else
-                    flg = -1;
-            } else {
+            indata = indata.toUpperCase();
+            // 1：去掉填充后即为原文；2：须为 0001 FF..FF 00 原文
+            int pad = result.length() - indata.length();
+            if (result.equals(indata) || (type == 2 && pad >= 8 && result.startsWith("0001")
+                    && result.endsWith("00" + indata) && result.substring(4, pad - 2).matches("(FF)+")))
+                flg = 0;
+            else
                 flg = -1;
-            }
         } catch (CrypException e) {
             e.printStackTrace();
             flg = -1;
@@ -153,7 +152,10 @@ public class ZWSignVerify {
             byte[] outdata = crypto(type, pb, Base64.decode(sd.getBytes()));
             String temp = printHexString(outdata);
             System.out.println("2---" + temp);
-            String str = temp.substring(temp.indexOf("FF00") + 4);
+            // 1：填充已去掉，全部为内容；2：内容在 FF00 之后，没有时失败
+            if (type != 1 && temp.indexOf("FF00") == -1)
+                throw new CrypException(0x80000008, "cryption failed! no padding found");
+            String str = type == 1 ? temp : temp.substring(temp.indexOf("FF00") + 4);
             result.content = str;
             result.returnCode = 0;
         } catch (Exception e) {
@@ -181,7 +183,10 @@ public class ZWSignVerify {
             byte[] pb = Base64.decode(ConverPublickey(publicKey));
             byte[] outdata = crypto(type, pb, Base64.decode(sd.getBytes()));
             String temp = printHexString(outdata);
-            String str = temp.substring(temp.indexOf("FF00") + 4);
+            // 1：填充已去掉，全部为内容；2：内容在 FF00 之后，没有时失败
+            if (type != 1 && temp.indexOf("FF00") == -1)
+                throw new CrypException(0x80000008, "cryption failed! no padding found");
+            String str = type == 1 ? temp : temp.substring(temp.indexOf("FF00") + 4);
             result.content = str;
             result.returnCode = 0;
         } catch (Exception e) {

@@ -876,6 +876,7 @@ public class bakCAUtility {
 					size += chunk.length;
 				}
 			}
+			inStream.close();
 
 			if (size > 0) {
 

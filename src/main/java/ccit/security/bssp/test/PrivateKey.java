@@ -23,11 +23,12 @@ public class PrivateKey {
 		KeyPair kp = null;
 		try {
 			File privatekeyfile = file;
-			// The fixed password decrypts an encrypted PEM key; the reader is never closed.
+			// The fixed password decrypts an encrypted PEM key.
 			PEMReader preader = new PEMReader(new InputStreamReader(
 							new FileInputStream(privatekeyfile)),
 					new Password("11111111".toCharArray()));
 			Object o = preader.readObject();
+			preader.close();
 
 			if (o instanceof KeyPair) {
 				KeyPair pair = (KeyPair) o;

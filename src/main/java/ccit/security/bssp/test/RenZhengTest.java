@@ -253,9 +253,9 @@ public class RenZhengTest {
 /**P7签名 */
             byte[] p7SignData = CAUtility.PKCS7Signature(
                     259,
-                    prikey,
+                    userPrivateKey.getBytes(),
                     CAUtility.base64Encode(string1.getBytes()),
-                    userCert2.getBytes());
+                    userCert.getBytes());
             DecP7SignOutInfo decP7Sign = CAUtility.decodeSign(p7SignData);
 
             byte[] srcbase64 = decP7Sign.getData();

@@ -51,7 +51,7 @@ public class TestCsr{
 
         // The public key comes from the certificate while the request is signed with priv, so the
         // two must belong to the same key pair.
-        PKCS10CertificationRequest csr=new PKCS10CertificationRequest("MD5WithRSA",xname,pub,null,priv);
+        PKCS10CertificationRequest csr=new PKCS10CertificationRequest("SHA256WithRSA",xname,pub,null,priv);
 
         byte[] buf=csr.getEncoded();
 
@@ -62,7 +62,7 @@ public class TestCsr{
 	wr.write("-----BEGIN NEW CERTIFICATE REQUEST-----\n");
 	wr.write(new String(Base64.encode(buf)));
 	wr.write("\n-----END NEW CERTIFICATE REQUEST-----\n");
-	// The stream is flushed but never closed.
 	wr.flush();
+	wr.close();
     }
 }
