@@ -31,6 +31,7 @@ import org.junit.Test;
 
 public class CertParsingTest {
 	static final String CA = "C=CN,CN=TEST CA";
+	static final String LONG = new String(new char[200]).replace('\0', 'v');
 
 	@Test
 	public void certificateFieldsAndExtensionsAreRead() throws Exception {
@@ -46,7 +47,8 @@ public class CertParsingTest {
 				"2.5.29.15", new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation),
 				"2.5.29.16", new DERSequence(period),
 				"2.5.29.33", new PolicyMappings(mappings),
-				"1.2.156.1.8888", new DERPrintableString("custom"));
+				"1.2.156.1.8888", new DERPrintableString("custom"),
+				"1.2.156.1.8889", new DERPrintableString(LONG));
 
 		assertEquals(c, CertUtil.getCertINFO("  " + b64(c.getEncoded()) + "\n").x509cert);
 
@@ -70,6 +72,7 @@ public class CertParsingTest {
 		assertEquals("1.2.3.5", pm[0].getSubjectDomainPolicy());
 		assertEquals("custom", new String(ext.getExtSelfDefineExt("1.2.156.1.8888")));
 		assertNull(ext.getExtSelfDefineExt("1.2.156.1.9999"));
+		assertEquals(LONG, new String(ext.getExtSelfDefineExt("1.2.156.1.8889")));
 	}
 
 	@Test

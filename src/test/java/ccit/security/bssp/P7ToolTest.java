@@ -13,6 +13,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.BERSet;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,12 +76,34 @@ public class P7ToolTest {
 
 	@Test
 	public void signedEnvelopeOpensWithSignatureCheck() throws Exception {
-		byte[] text = "signed and sealed".getBytes();
-		byte[] p7 = P7Tool.encodeSignedEnvelopWithEncCerts(pair.getPrivate(), cert, 259, Arrays.asList(cert), 1314, text);
-		DecP7SignedEnvOutInfo info = P7Tool.decodeSignedEnvelop(p7, pair.getPrivate(), cert);
-		assertArrayEquals(text, info.getData());
-		assertTrue(info.getFlag());
-		assertEquals(259, info.getDigestAlgorithms());
-		assertArrayEquals(cert, info.getSignCertificate());
+		byte[] text = "signed and sealed, a multiple of 8 bytes".getBytes();
+		for (int type : new int[] { 1314, 1315, 1282, 1313 }) {
+			byte[] p7 = P7Tool.encodeSignedEnvelopWithEncCerts(pair.getPrivate(), cert, 259, Arrays.asList(cert), type, text);
+			DecP7SignedEnvOutInfo info = P7Tool.decodeSignedEnvelop(p7, pair.getPrivate(), cert);
+			assertArrayEquals(text, info.getData());
+			assertTrue(info.getFlag());
+			assertEquals(259, info.getDigestAlgorithms());
+			assertArrayEquals(cert, info.getSignCertificate());
+		}
+	}
+
+	@Test
+	public void everySignerMustVerify() throws Exception {
+		byte[] text = "two signers".getBytes();
+		SignedData one = SignedData.getInstance(new ASN1InputStream(P7Tool.encodeSign(pair.getPrivate(), cert, 259, text)).readObject());
+		SignerInfo good = SignerInfo.getInstance(one.getSignerInfos().getObjectAt(0));
+		byte[] sig = good.getEncryptedDigest().getOctets().clone();
+		sig[5] ^= 1;
+		SignerInfo bad = new SignerInfo(good.getVersion(), good.getIssuerAndSerialNumber(), good.getDigestAlgorithm(), null,
+				good.getDigestEncryptionAlgorithm(), new DEROctetString(sig), null);
+		ASN1EncodableVector signers = new ASN1EncodableVector(), certs = new ASN1EncodableVector();
+		signers.add(bad);
+		signers.add(good);
+		certs.add(one.getCertificates().getObjectAt(0));
+		certs.add(one.getCertificates().getObjectAt(0));
+		// BERSet keeps the order: the bad signature comes first
+		byte[] two = new SignedData(one.getVersion(), one.getDigestAlgorithms(), one.getContentInfo(), new BERSet(certs), null,
+				new BERSet(signers)).getDEREncoded();
+		assertFalse(P7Tool.decodeSign(two).getFlag());
 	}
 }

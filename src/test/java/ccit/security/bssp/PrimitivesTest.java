@@ -12,6 +12,7 @@ import ccit.security.bssp.util.DERToObj;
 import ccit.security.bssp.util.Digest;
 import ccit.security.bssp.util.KeyToDERUtil;
 import ccit.security.bssp.util.MAC;
+import ccit.security.bssp.util.MiscTools;
 import ccit.security.bssp.util.RSAEncrypt;
 import ccit.security.bssp.util.RandomTool;
 import ccit.security.bssp.util.Sign;
@@ -133,7 +134,17 @@ public class PrimitivesTest {
 		}
 	}
 
-	private static byte[] run(SymmEncrypt s, byte[] data) throws Exception {
+	@Test
+	public void fileHelpersReportFailures() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("misc").toFile();
+		String missing = new java.io.File(dir, "missing").getPath();
+		assertNull(MiscTools.readfile(missing));
+		assertFalse(MiscTools.writefile(new java.io.File(missing, "x").getPath(), DATA));
+		assertTrue(MiscTools.writefile(missing, DATA));
+		assertArrayEquals(DATA, MiscTools.readfile(missing));
+	}
+
+		private static byte[] run(SymmEncrypt s, byte[] data) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(s.update(java.util.Arrays.copyOfRange(data, 0, 300)));
 		out.write(s.update(java.util.Arrays.copyOfRange(data, 300, data.length)));

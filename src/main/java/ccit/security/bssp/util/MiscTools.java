@@ -37,7 +37,7 @@ public class MiscTools
 	/**
 	 * 从文件中读出内容,文件中的内容是密钥或者是其他什么固定的信你与信息。
 	 * @param filename
-	 * @return
+	 * @return 文件内容，读取失败时为null
 	 */
 	public static byte[] readfile(String filename)
 	{
@@ -52,6 +52,7 @@ public class MiscTools
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			keybuff = null;
 		}
 		finally
 		{
@@ -73,8 +74,9 @@ public class MiscTools
 	 * 根据传入的一个filename，来创建这么一个文件，并将data中信息写入这个文件中
 	 * @param filename 文件名
 	 * @param data 需要记录的内容 
+	 * @return 写入成功为true，失败为false
 	 */
-	public static void writefile(String filename,byte[] data)
+	public static boolean writefile(String filename,byte[] data)
 	{
 		File keyfile = new File(filename);
 		FileOutputStream keyindata=null;
@@ -87,6 +89,7 @@ public class MiscTools
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
+			return false;
 		}
 		finally
 		{
@@ -96,5 +99,6 @@ public class MiscTools
 			}
 			
 		}
+		return true;
 	}
 }

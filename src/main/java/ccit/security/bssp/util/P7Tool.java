@@ -240,9 +240,13 @@ public class P7Tool {
 			byte[] symmKey = RSAEncrypt.privateKeyDec(prikey,
 					encryptedKey.getOctets());
 			byte[] plainData = (byte[])null;
-			if (algOfENC.equals(new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC))) {
+			int symmAlgorithm = algOfENC.equals(new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC)) ? 1314
+					: algOfENC.equals(new AlgorithmIdentifier(TypeConstant.des_EDE3_CBC_NoPadding)) ? 1315
+					: algOfENC.equals(new AlgorithmIdentifier(TypeConstant.des_EDE3_ECB_NoPadding)) ? 1313
+					: algOfENC.equals(new AlgorithmIdentifier(TypeConstant.des_EDE3_ECB_PKCS5Padding)) ? 1282 : 0;
+			if (symmAlgorithm != 0) {
 				SymmEncrypt symmEncrypt = new SymmEncrypt(
-						1314, false, new String(
+						symmAlgorithm, false, new String(
 								symmKey));
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
 				try {
@@ -272,6 +276,8 @@ public class P7Tool {
 				byte[] signData=(byte[])null;
 				boolean flag = false;
 				for (int i = 0; i < signnumb; i++) {
+					// 每个签名者都须有证书且验证通过
+					boolean verified = false;
 					for (int j = 0; j < certnumb; j++) {
 						if ((signlist[i].getIssuerAndSerialNumber().getName().equals(new X509Name(certlist[j].getIssuerDN().getName()))) && 
 								(signlist[i].getIssuerAndSerialNumber().getCertificateSerialNumber().getValue().equals(certlist[j].getSerialNumber()))) {
@@ -282,9 +288,10 @@ public class P7Tool {
 							}
 							PublicKey pubkey = certlist[j].getPublicKey();
 							signData = signlist[i].getEncryptedDigest().getOctets();
-							flag = Sign.verifySign(digestAlgorithms, plainData, pubkey, signData);
+							verified = Sign.verifySign(digestAlgorithms, plainData, pubkey, signData);
 						}
 					}
+					flag = verified && (i == 0 || flag);
 				}
 
 				DecP7SignedEnvOutInfo decP7SignedEnvOutInfo = new DecP7SignedEnvOutInfo();
@@ -511,6 +518,8 @@ public class P7Tool {
 			byte[] signData = (byte[])null;
 			boolean flag = false;
 			for (int i = 0; i < signnumb; i++) {
+				// 每个签名者都须有证书且验证通过
+				boolean verified = false;
 				for (int j = 0; j < certnumb; j++) {
 					if ((signlist[i].getIssuerAndSerialNumber().getName().equals(new X509Name(certlist[j].getIssuerDN().getName()))) && 
 							(signlist[i].getIssuerAndSerialNumber().getCertificateSerialNumber().getValue().equals(certlist[j].getSerialNumber()))) {
@@ -521,9 +530,10 @@ public class P7Tool {
 						}
 						PublicKey pubkey = certlist[j].getPublicKey();
 						signData = signlist[i].getEncryptedDigest().getOctets();
-						flag = Sign.verifySign(signAlgorithm, data, pubkey, signData);
+						verified = Sign.verifySign(signAlgorithm, data, pubkey, signData);
 					}
 				}
+				flag = verified && (i == 0 || flag);
 			}
 			DecP7SignOutInfo info = new DecP7SignOutInfo();
 			info.setData(data);

@@ -186,8 +186,10 @@ public class ParseCertExtUtil {
 			}
 			ASN1Object ao=X509Extension.convertValueToObject(extension);
 			byte[] ext=ao.getEncoded();
-			byte[] ret=new byte[ext.length-2];
-			System.arraycopy(ext, 2, ret, 0, ext.length-2);
+			// 去掉标签和长度（长度为128字节及以上时为多字节形式）
+			int head=(ext[1]&0x80)==0?2:2+(ext[1]&0x7f);
+			byte[] ret=new byte[ext.length-head];
+			System.arraycopy(ext, head, ret, 0, ext.length-head);
 			return ret;
 		} catch (Exception e) {
 			throw new CCITSecurityException("get Ext SelfDefineExt error!",e);
