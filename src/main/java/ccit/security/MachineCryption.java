@@ -14,6 +14,11 @@ import org.bouncycastle.util.encoders.Base64;
 
 public class MachineCryption extends CryptionInterface {
 
+	/*
+	 * The native library hands each result back through the static Set* methods below, so a
+	 * native call and the read of its result run under the class lock.
+	 */
+
 	/**
 	 * Store the encrypted data
 	 * */
@@ -157,9 +162,11 @@ public class MachineCryption extends CryptionInterface {
 				alg = 0x12;
 			else throw new CryptionException(2006,"wrong alg or key type not adopt to the alg");
 			int keynum = ((MachineKey) key).getKeyNumber();
-			if ((CryptionProc(alg, keynum, ENCRY, plain)) == RTN_OK)
-				return crydata;
-			else throw new CryptionException(2006,"JNI function return error");
+			synchronized (MachineCryption.class) {
+				if ((CryptionProc(alg, keynum, ENCRY, plain)) == RTN_OK)
+					return crydata;
+				else throw new CryptionException(2006,"JNI function return error");
+			}
 		} else throw new CryptionException(2006,"wrong alg or key type not adopt to the alg");
 	}
 
@@ -171,10 +178,13 @@ public class MachineCryption extends CryptionInterface {
 				alg = 0x11;
 			else if (encalgorithm.equals("ATTRIB_RSA_PRIVATE_KEY"))
 				alg = 0x12;
+			else throw new CryptionException(2006,"wrong alg or key type not adopt to the alg");
 			int keynum = ((MachineKey)key).getKeyNumber();
-			if ((CryptionProc(alg, keynum, DENCRY, enc)) == RTN_OK)
-				return decrydata;
-			else throw new CryptionException(2006,"JNI function return error");
+			synchronized (MachineCryption.class) {
+				if ((CryptionProc(alg, keynum, DENCRY, enc)) == RTN_OK)
+					return decrydata;
+				else throw new CryptionException(2006,"JNI function return error");
+			}
 		} else throw new CryptionException(2006,"wrong alg or key type not adopt to the alg");
 	}
 	
@@ -188,12 +198,14 @@ public class MachineCryption extends CryptionInterface {
 	        	alg=0x102;
 			else throw new CryptionException(2006,"wrong alg or key type not adopt to the alg");
 			int keynum = ((MachineKey) key).getKeyNumber();
-			if ((SignProc(alg, keynum, plain)) == RTN_OK)
-				if(pem)
-					return base.encode(signeddata);
-				else 
-					return signeddata;
-			   else throw new CryptionException(2006,"JNI function return error");
+			synchronized (MachineCryption.class) {
+				if ((SignProc(alg, keynum, plain)) == RTN_OK)
+					if(pem)
+						return base.encode(signeddata);
+					else 
+						return signeddata;
+				   else throw new CryptionException(2006,"JNI function return error");
+			}
 		} else throw new CryptionException(2006,"wrong alg or key type not adopt to the alg");
 	}
 
@@ -221,12 +233,14 @@ public class MachineCryption extends CryptionInterface {
 		if (key instanceof MachineKey) {
 			int alg=0x201;
 			int keynum = ((MachineKey) key).getKeyNumber();
-			if ((EnvelopProc(alg, keynum,0, plain)) == RTN_OK)
-				if(pem)
-					return base.encode(envelopdata);
-				else 
-					return envelopdata;
-			   else throw new CryptionException(2006,"JNI function return error");
+			synchronized (MachineCryption.class) {
+				if ((EnvelopProc(alg, keynum,0, plain)) == RTN_OK)
+					if(pem)
+						return base.encode(envelopdata);
+					else 
+						return envelopdata;
+				   else throw new CryptionException(2006,"JNI function return error");
+			}
 		} else throw new CryptionException(2006,"wrong alg or key type not adopt to the alg");
    }
 	
@@ -238,10 +252,12 @@ public class MachineCryption extends CryptionInterface {
         	encdata=base.decode(signaturepem);
 		if (key instanceof MachineKey) {
 			int keynum = ((MachineKey) key).getKeyNumber();
-			if ((EnvelopProc(0x201, keynum,1, encdata)) == RTN_OK)
-				return opendata;
-			else throw new CryptionException(2006,
-					"JNI function return error");
+			synchronized (MachineCryption.class) {
+				if ((EnvelopProc(0x201, keynum,1, encdata)) == RTN_OK)
+					return opendata;
+				else throw new CryptionException(2006,
+						"JNI function return error");
+			}
 		} else throw new CryptionException(2006,"wrong alg or key type not adopt to the alg");
 	}
 	
@@ -278,10 +294,12 @@ public class MachineCryption extends CryptionInterface {
 					sign.doFinal(hashed, 0);
 					
 					// the digest is signed by a raw private key encryption
-					if ((CryptionProc(0x12, keynum,ENCRY, hashed)) == RTN_OK)	
-						if (pem) return base.encode(crydata);
-						else return crydata;
-					 else throw new CryptionException(2006,"JNI function return error");
+					synchronized (MachineCryption.class) {
+						if ((CryptionProc(0x12, keynum,ENCRY, hashed)) == RTN_OK)	
+							if (pem) return base.encode(crydata);
+							else return crydata;
+						 else throw new CryptionException(2006,"JNI function return error");
+					}
 					
 				} else if (algorithm.equals("SHA1_WITH_RSA")) {
 					byte[] hashed = new byte[20];
@@ -298,10 +316,12 @@ public class MachineCryption extends CryptionInterface {
 					}
 					insignfile.close();
 					sign.doFinal(hashed, 0);
-					if ((CryptionProc(0x12, keynum,ENCRY, hashed)) == RTN_OK)	
-						if (pem)return base.encode(crydata);
-						else return crydata;
-				   else throw new CryptionException(2006,"JNI function return error");
+					synchronized (MachineCryption.class) {
+						if ((CryptionProc(0x12, keynum,ENCRY, hashed)) == RTN_OK)	
+							if (pem)return base.encode(crydata);
+							else return crydata;
+					   else throw new CryptionException(2006,"JNI function return error");
+					}
 			  } else throw new CryptionException(4,"wrong sign algorithm or key type not match");
 		   } else throw new CryptionException(4,"wrong sign algorithm or key type not match");
 		} catch (Exception e) {
@@ -339,16 +359,18 @@ public class MachineCryption extends CryptionInterface {
 					insignfile.close();
 					sign.doFinal(hashed, 0);
 					// the signature is decrypted with the public key and compared with the digest
-					if ((CryptionProc(0x11, keynum,DENCRY, signeddata)) == RTN_OK){
-						if(decrydata.length!=hashed.length)
-							return false;
-						int j=0;
-						for(j=0;j<hashed.length;j++)
-							if(decrydata[j]!=hashed[j])
-								break;
-						if(j!=hashed.length)return false;
-						return true;
-					}else throw new CryptionException(2006,"JNI function return error");
+					synchronized (MachineCryption.class) {
+						if ((CryptionProc(0x11, keynum,DENCRY, signeddata)) == RTN_OK){
+							if(decrydata.length!=hashed.length)
+								return false;
+							int j=0;
+							for(j=0;j<hashed.length;j++)
+								if(decrydata[j]!=hashed[j])
+									break;
+							if(j!=hashed.length)return false;
+							return true;
+						}else throw new CryptionException(2006,"JNI function return error");
+					}
 				} else if (algorithm.equals("SHA1_WITH_RSA")) {
 					byte[] hashed = new byte[20];
 					GeneralDigest sign = new SHA1Digest();
@@ -364,17 +386,19 @@ public class MachineCryption extends CryptionInterface {
 					}
 					insignfile.close();
 					sign.doFinal(hashed, 0);
-					if ((CryptionProc(0x11, keynum,DENCRY,signeddata)) == RTN_OK) {
-						if(decrydata.length!=hashed.length)
-							return false;
-						int j=0;
-						for(j=0;j<hashed.length;j++)
-							if(decrydata[j]!=hashed[j])
-								break;
-						if(j!=hashed.length)return false;
-						else return true;
-				   } else throw new CryptionException(2006,
-						 "JNI function return error");
+					synchronized (MachineCryption.class) {
+						if ((CryptionProc(0x11, keynum,DENCRY,signeddata)) == RTN_OK) {
+							if(decrydata.length!=hashed.length)
+								return false;
+							int j=0;
+							for(j=0;j<hashed.length;j++)
+								if(decrydata[j]!=hashed[j])
+									break;
+							if(j!=hashed.length)return false;
+							else return true;
+					   } else throw new CryptionException(2006,
+							 "JNI function return error");
+					}
 			 } else throw new CryptionException(4,"wrong sign algorithm or key type not match");
 		  } else throw new CryptionException(4,"wrong sign algorithm or key type not match");
 		 } catch (Exception e) {
@@ -395,11 +419,13 @@ public class MachineCryption extends CryptionInterface {
 	public void generateKey(KeyData key)throws Exception {
 		//create key must designed which alg to create		
 		if (key instanceof RSAKey) {
-				if ((CreatePariKey()) == RTN_OK) {
-					((RSAKey) key).setPublickey(publickey);
-					((RSAKey) key).setPrivatekey(privatekey,null);
-				} else throw new CryptionException(2006,
-						"JNI function return error");
+				synchronized (MachineCryption.class) {
+					if ((CreatePariKey()) == RTN_OK) {
+						((RSAKey) key).setPublickey(publickey);
+						((RSAKey) key).setPrivatekey(privatekey,null);
+					} else throw new CryptionException(2006,
+							"JNI function return error");
+				}
 			
 		} else throw new CryptionException(2006,
 				"wrong alg or key type not adopt to the alg");

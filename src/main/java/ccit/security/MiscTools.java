@@ -48,7 +48,8 @@ public static byte[] readfile(String filename){
 		return keybuff;
 	}
   
-	public static void writefile(String filename,byte[] data){
+	// returns false when the file cannot be written
+	public static boolean writefile(String filename,byte[] data){
 		File keyfile = new File(filename);
 			FileOutputStream keyindata=null;
 		try {
@@ -57,6 +58,7 @@ public static byte[] readfile(String filename){
 			keyindata.close();
 		} catch (Exception e2) {
 				 e2.printStackTrace();
+				 return false;
 		}  finally{
 			try {
 				keyindata.close();
@@ -64,6 +66,7 @@ public static byte[] readfile(String filename){
 		       
 		      }
 			}
+		return true;
 	}  
 
 }

@@ -17,6 +17,9 @@ import org.bouncycastle.util.encoders.Base64;
  */
 
 public class P11MachineCryption extends CryptionInterface {
+	// the JNI library hands each result back through the static Set* methods, so a native call
+	// and the read of its result run under the class lock
+
 	// encrypt result data from JNI dynamic library
 	private static byte[] crydata;
 
@@ -98,10 +101,12 @@ public class P11MachineCryption extends CryptionInterface {
 				throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");
 			}
 			int keynum = ((MachineKey) key).getKeyNumber();
-			if (CryptionProc(alg, keynum, ENCRY, plain) == RTN_OK) {
-				return crydata;
-			} else {
-				throw new CryptionException(2006, "JNI function return error");
+			synchronized (P11MachineCryption.class) {
+				if (CryptionProc(alg, keynum, ENCRY, plain) == RTN_OK) {
+					return crydata;
+				} else {
+					throw new CryptionException(2006, "JNI function return error");
+				}
 			}
 		} else {
 			throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");
@@ -118,12 +123,16 @@ public class P11MachineCryption extends CryptionInterface {
 				alg = 17;
 			} else if (encalgorithm.equals("ATTRIB_RSA_PRIVATE_KEY")) {
 				alg = 18;
+			} else {
+				throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");
 			}
 			int keynum = ((MachineKey) key).getKeyNumber();
-			if (CryptionProc(alg, keynum, DENCRY, enc) == RTN_OK) {
-				return decrydata;
-			} else {
-				throw new CryptionException(2006, "JNI function return error");
+			synchronized (P11MachineCryption.class) {
+				if (CryptionProc(alg, keynum, DENCRY, enc) == RTN_OK) {
+					return decrydata;
+				} else {
+					throw new CryptionException(2006, "JNI function return error");
+				}
 			}
 		} else {
 			throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");
@@ -144,14 +153,16 @@ public class P11MachineCryption extends CryptionInterface {
 				throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");
 			}
 			int keynum = ((MachineKey) key).getKeyNumber();
-			if (SignProc(alg, keynum, plain) == RTN_OK) {
-				if (pem) {
-					return base.encode(signeddata);
+			synchronized (P11MachineCryption.class) {
+				if (SignProc(alg, keynum, plain) == RTN_OK) {
+					if (pem) {
+						return base.encode(signeddata);
+					} else {
+						return signeddata;
+					}
 				} else {
-					return signeddata;
+					throw new CryptionException(2006, "JNI function return error");
 				}
-			} else {
-				throw new CryptionException(2006, "JNI function return error");
 			}
 		} else {
 
@@ -193,13 +204,15 @@ public class P11MachineCryption extends CryptionInterface {
 		if (key instanceof MachineKey) {
 			int keynum = ((MachineKey) key).getKeyNumber();
 			// mode 0 seals the envelope
-			if (EnvelopProc(513, keynum, 0, plain) == RTN_OK) {
-				if (pem) {
-					return base.encode(envelopdata);
-				} else
-					return envelopdata;
-			} else {
-				throw new CryptionException(2006, "JNI function return error");
+			synchronized (P11MachineCryption.class) {
+				if (EnvelopProc(513, keynum, 0, plain) == RTN_OK) {
+					if (pem) {
+						return base.encode(envelopdata);
+					} else
+						return envelopdata;
+				} else {
+					throw new CryptionException(2006, "JNI function return error");
+				}
 			}
 		} else {
 
@@ -216,10 +229,12 @@ public class P11MachineCryption extends CryptionInterface {
 		if (key instanceof MachineKey) {
 			int keynum = ((MachineKey) key).getKeyNumber();
 			// mode 1 opens the envelope
-			if (EnvelopProc(513, keynum, 1, encdata) == RTN_OK) {
-				return opendata;
-			} else {
-				throw new CryptionException(2006, "JNI function return error");
+			synchronized (P11MachineCryption.class) {
+				if (EnvelopProc(513, keynum, 1, encdata) == RTN_OK) {
+					return opendata;
+				} else {
+					throw new CryptionException(2006, "JNI function return error");
+				}
 			}
 		} else {
 
@@ -266,17 +281,19 @@ public class P11MachineCryption extends CryptionInterface {
 					insignfile.close();
 					sign.doFinal(hashed, 0);
 					// private key encryption of the digest
-					rtn = CryptionProc(18, keynum, ENCRY, hashed);
+					synchronized (P11MachineCryption.class) {
+						rtn = CryptionProc(18, keynum, ENCRY, hashed);
 
-					if (rtn == RTN_OK) {
-						if (pem) {
-							return base.encode(crydata);
+						if (rtn == RTN_OK) {
+							if (pem) {
+								return base.encode(crydata);
+							} else {
+								signeddata = crydata;
+								return signeddata;
+							}
 						} else {
-							signeddata = crydata;
-							return signeddata;
+							throw new CryptionException(2006, "JNI function return error");
 						}
-					} else {
-						throw new CryptionException(2006, "JNI function return error");
 					}
 				} else if (algorithm.equals("SHA1_WITH_RSA")) {
 					hashed = new byte[20];
@@ -295,16 +312,18 @@ public class P11MachineCryption extends CryptionInterface {
 					}
 					insignfile.close();
 					sign.doFinal(hashed, 0);
-					rtn = CryptionProc(18, keynum, ENCRY, hashed);
-					if (rtn == RTN_OK) {
-						if (pem) {
-							return base.encode(crydata);
+					synchronized (P11MachineCryption.class) {
+						rtn = CryptionProc(18, keynum, ENCRY, hashed);
+						if (rtn == RTN_OK) {
+							if (pem) {
+								return base.encode(crydata);
+							} else {
+								signeddata = crydata;
+								return signeddata;
+							}
 						} else {
-							signeddata = crydata;
-							return signeddata;
+							throw new CryptionException(2006, "JNI function return error");
 						}
-					} else {
-						throw new CryptionException(2006, "JNI function return error");
 					}
 				} else {
 
@@ -357,22 +376,24 @@ public class P11MachineCryption extends CryptionInterface {
 					insignfile.close();
 					sign.doFinal(hashed, 0);
 					// public key decryption recovers the signed digest
-					int rtn = CryptionProc(17, keynum, DENCRY, signeddata);
-					if (rtn == RTN_OK) {
-						if (decrydata.length != hashed.length) {
-							return false;
+					synchronized (P11MachineCryption.class) {
+						int rtn = CryptionProc(17, keynum, DENCRY, signeddata);
+						if (rtn == RTN_OK) {
+							if (decrydata.length != hashed.length) {
+								return false;
+							}
+							int i;
+							for (i = 0; i < hashed.length; i++) {
+								if (decrydata[i] != hashed[i])
+									break;
+							}
+							if (i != hashed.length)
+								return false;
+							else
+								return true;
+						} else {
+							throw new CryptionException(2006, "JNI function return error");
 						}
-						int i;
-						for (i = 0; i < hashed.length; i++) {
-							if (decrydata[i] != hashed[i])
-								break;
-						}
-						if (i != hashed.length)
-							return false;
-						else
-							return true;
-					} else {
-						throw new CryptionException(2006, "JNI function return error");
 					}
 				} else if (algorithm.equals("SHA1_WITH_RSA")) {
 					hashed = new byte[20];
@@ -391,22 +412,24 @@ public class P11MachineCryption extends CryptionInterface {
 					}
 					insignfile.close();
 					sign.doFinal(hashed, 0);
-					int rtn = CryptionProc(17, keynum, DENCRY, signeddata);
-					if (rtn == RTN_OK) {
-						if (decrydata.length != hashed.length) {
-							return false;
+					synchronized (P11MachineCryption.class) {
+						int rtn = CryptionProc(17, keynum, DENCRY, signeddata);
+						if (rtn == RTN_OK) {
+							if (decrydata.length != hashed.length) {
+								return false;
+							}
+							int i;
+							for (i = 0; i < hashed.length; i++) {
+								if (decrydata[i] != hashed[i])
+									break;
+							}
+							if (i != hashed.length)
+								return false;
+							else
+								return true;
+						} else {
+							throw new CryptionException(2006, "JNI function return error");
 						}
-						int i;
-						for (i = 0; i < hashed.length; i++) {
-							if (decrydata[i] != hashed[i])
-								break;
-						}
-						if (i != hashed.length)
-							return false;
-						else
-							return true;
-					} else {
-						throw new CryptionException(2006, "JNI function return error");
 					}
 				} else {
 
@@ -431,12 +454,14 @@ public class P11MachineCryption extends CryptionInterface {
 	@Override
 	public void generateKey(KeyData key) throws Exception {
 		if (key instanceof RSAKey) {
-			if (CreatePariKey() != RTN_OK) {
-				throw new CryptionException(2006, "JNI function return error");
-			} else {
-				((RSAKey) key).setPublickey(publickey);
-				((RSAKey) key).setPrivatekey(privatekey, null);
-				return;
+			synchronized (P11MachineCryption.class) {
+				if (CreatePariKey() != RTN_OK) {
+					throw new CryptionException(2006, "JNI function return error");
+				} else {
+					((RSAKey) key).setPublickey(publickey);
+					((RSAKey) key).setPrivatekey(privatekey, null);
+					return;
+				}
 			}
 		} else {
 			throw new CryptionException(2006, "wrong alg or key type not adopt to the alg");

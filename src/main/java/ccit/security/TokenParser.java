@@ -177,8 +177,8 @@ public class TokenParser extends SaxMapper
 
     /**
      * The encryption key, password and certificate fields are never written, and neither is the
-     * peer encryption certificate. Values are appended without escaping, and a null getter result
-     * comes out as the text "null".
+     * peer encryption certificate. Values are written escaped, and a null getter result as an
+     * empty element.
      */
     String getXML(ConfigInfo input)
     {
@@ -188,50 +188,56 @@ public class TokenParser extends SaxMapper
         sb.append("<?xml version=\"1.0\" encoding=\"GBK\" ?>\r\n");
         sb.append("<CA>\r\n");
         sb.append("<CRYPT_ARITHMETIC>");
-        sb.append(input.getCryptAlg());
+        sb.append(text(input.getCryptAlg()));
         sb.append("</CRYPT_ARITHMETIC>\r\n");
         sb.append("<SIGN_ARITHMETIC>");
-        sb.append(input.getSignAlg());
+        sb.append(text(input.getSignAlg()));
         sb.append("</SIGN_ARITHMETIC>\r\n");
         sb.append("<KEY_LENGTH>");
-        sb.append(input.getKeyLength());
+        sb.append(text(input.getKeyLength()));
         sb.append("</KEY_LENGTH>\r\n");
         sb.append("<VERIFY_VS_CERT>");
         sb.append(input.isVerifyPeerCert()?"TRUE":"FALSE");
         sb.append("</VERIFY_VS_CERT>\r\n");
         sb.append("<USER_CERT>\r\n");
         sb.append("<USER_DEVICE_TYPE>");
-        sb.append(input.getUserDeviceType());
+        sb.append(text(input.getUserDeviceType()));
         sb.append("</USER_DEVICE_TYPE>\r\n");
         sb.append("<CERT_CHAIN_FILE>");
-        sb.append(input.getCertPathFile());
+        sb.append(text(input.getCertPathFile()));
         sb.append("</CERT_CHAIN_FILE>\r\n");
         sb.append("<ROOT_CERT_FILE>");
-        sb.append(input.getRootCertFile());
+        sb.append(text(input.getRootCertFile()));
         sb.append("</ROOT_CERT_FILE>\r\n");
         sb.append("<USER_CERT_FILE>");
-        sb.append(input.getUserCertFile());
+        sb.append(text(input.getUserCertFile()));
         sb.append("</USER_CERT_FILE>\r\n");
         sb.append("<USER_KEY_FILE>");
-        sb.append(input.getUserKeyFile());
+        sb.append(text(input.getUserKeyFile()));
         sb.append("</USER_KEY_FILE>\r\n");
         sb.append("<USER_KEY_PASSWORD>");
-        sb.append(input.getUserKeyPwd());
+        sb.append(text(input.getUserKeyPwd()));
         sb.append("</USER_KEY_PASSWORD>\r\n");
         sb.append("</USER_CERT>\r\n");
 
         sb.append("<VS_CERT>\r\n");
         sb.append("<VS_DEVICE_TYPE>");
-        sb.append(input.getPeerDeviceType());
+        sb.append(text(input.getPeerDeviceType()));
         sb.append("</VS_DEVICE_TYPE>\r\n");
         sb.append("<VS_CERT_FILE>");
-        sb.append(input.getPeerCertFile());
+        sb.append(text(input.getPeerCertFile()));
         sb.append("</VS_CERT_FILE>\r\n");
         sb.append("</VS_CERT>\r\n");
 
 
         sb.append("</CA>");
         return sb.toString();
+    }
+
+    // element text: & and < escaped, null as empty
+    private static String text(String value)
+    {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     public static void main(String[] args){
@@ -244,12 +250,11 @@ public class TokenParser extends SaxMapper
             int length = in.available();
             byte[] contents = new byte[length];
             in.read(contents);
+            in.close();
             // This uses the platform default charset, not the encoding the declaration names.
             String body = new String(contents);
-            // drop the XML declaration before parsing
-            int index = body.indexOf(">");
-            // Cuts everything up to the first '>', which strips the declaration only when the file
-            // starts with one.
+            // drop the XML declaration, if the file starts with one, before parsing
+            int index = body.startsWith("<?") ? body.indexOf(">") : -1;
             body = body.substring(index+1);
 
             InputStream purecontent = new ByteArrayInputStream(body.getBytes());

@@ -125,5 +125,11 @@ public class CAImplTest {
 		assertEquals("1024", read.getKeyLength());
 		assertEquals(path("a.key"), read.getUserKeyFile());
 		assertEquals("", read.getUserEncKeyFile());
+		// markup characters in a value and a null value come back as written
+		info.setUserKeyPwd("a&b<c");
+		info.setPeerDeviceType(null);
+		read = (ConfigInfo) again.fromXML(new ByteArrayInputStream(parser.getXML(info).getBytes("GBK")));
+		assertEquals("a&b<c", read.getUserKeyPwd());
+		assertEquals("", read.getPeerDeviceType());
 	}
 }

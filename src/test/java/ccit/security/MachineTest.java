@@ -8,6 +8,7 @@ import ccit.security.key.RSAKey;
 import java.io.File;
 import java.security.KeyPair;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +82,36 @@ public class MachineTest {
 			} catch (CryptionException e) {
 				assertEquals(2006, e.getErrorcode());
 			}
+			CryptionFactory.release();
+		}
+	}
+
+	@Test
+	public void concurrentCallsGetTheirOwnResults() throws Exception {
+		for (String device : new String[] { "MACHINE", "P11MACHINE" }) {
+			CryptionFactory.invoke(device);
+			AtomicBoolean mixed = new AtomicBoolean();
+			Thread[] threads = new Thread[2];
+			for (int t = 0; t < threads.length; t++) {
+				CryptionInterface m = CryptionFactory.getInstance();
+				MachineKey k = key(t);
+				byte[] text = new byte[10 + t];
+				byte[] expected = m.encrypt("ATTRIB_RSA_PRIVATE_KEY", k, text);
+				threads[t] = new Thread(() -> {
+					try {
+						for (int i = 0; i < 20000 && !mixed.get(); i++)
+							if (!Arrays.equals(expected, m.encrypt("ATTRIB_RSA_PRIVATE_KEY", k, text)))
+								mixed.set(true);
+					} catch (Exception e) {
+						mixed.set(true);
+					}
+				});
+			}
+			for (Thread t : threads)
+				t.start();
+			for (Thread t : threads)
+				t.join();
+			assertFalse(device, mixed.get());
 			CryptionFactory.release();
 		}
 	}

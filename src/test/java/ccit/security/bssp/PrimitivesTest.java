@@ -142,6 +142,7 @@ public class PrimitivesTest {
 		assertFalse(MiscTools.writefile(new java.io.File(missing, "x").getPath(), DATA));
 		assertTrue(MiscTools.writefile(missing, DATA));
 		assertArrayEquals(DATA, MiscTools.readfile(missing));
+		assertFalse(ccit.security.MiscTools.writefile(new java.io.File(missing, "x").getPath(), DATA));
 	}
 
 		private static byte[] run(SymmEncrypt s, byte[] data) throws Exception {
