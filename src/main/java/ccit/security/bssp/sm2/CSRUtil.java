@@ -14,6 +14,7 @@ import org.bouncycastle.asn1.DEROutputStream;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.CertificationRequest;
 import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.util.encoders.Base64;
@@ -29,10 +30,9 @@ public class CSRUtil
 
     static final DERObjectIdentifier SHA256WithSM2Encryption = new DERObjectIdentifier("1.2.156.10197.1.503");
     /**
-     * This field is static, so every instance shares it and each constructor call replaces the
-     * request info that all earlier instances use.
+     * The request info of this instance, built by its constructor.
      */
-    private static CertificationRequestInfo reqInfo = null;
+    private CertificationRequestInfo reqInfo = null;
 
     /**
      * 构造器
@@ -82,11 +82,11 @@ public class CSRUtil
     {
 
         String csr = null;
-        // The CSR sequence order is request info, algorithm OID, then the signature as a BIT
-        // STRING; the OID is added bare, not wrapped in an AlgorithmIdentifier.
+        // The CSR sequence order is request info, the algorithm as an AlgorithmIdentifier, then the
+        // signature as a BIT STRING.
         ASN1EncodableVector seqVector = new ASN1EncodableVector();
         seqVector.add(reqInfo);
-        seqVector.add(SHA256WithSM2Encryption);
+        seqVector.add(new AlgorithmIdentifier(SHA256WithSM2Encryption));
         seqVector.add(new DERBitString(signData));
 
         ByteArrayOutputStream baOut = new ByteArrayOutputStream();

@@ -17,14 +17,14 @@ import java.security.SecureRandom;
 public class KeyPair
 {
     /**
-     * The last private key generated is kept in static state and overwritten by each call, so
-     * concurrent callers can read each other's key.
+     * The last private key generated, kept per thread, so each caller reads the key of its own
+     * GenSM2KeyPair call.
      */
-    static byte[] mPriKey = null;
+    static ThreadLocal<byte[]> mPriKey = new ThreadLocal<byte[]>();
 
     public static byte[] GetPrivateKey()
     {
-        return mPriKey;
+        return mPriKey.get();
     }
 
     /**
@@ -114,11 +114,11 @@ public class KeyPair
 
             boolean isXaYaOnCurve = EccPoint.IsXYOnSM2Curve(big_Xa, big_Ya, big_a, big_b, big_p);
 
-            // If the point is off the curve, the error is recorded and the loop repeats without
-            // increasing iter, so it can run without bound.
+            // If the point is off the curve, the error is recorded and the attempt counts as failed.
             if(!isXaYaOnCurve)
             {
                 ErrCode.mKeyPairLastError = ErrCode.KEY_GENKEY_POINT_NOT_ON_CURVE_ERR;
+                iter++;
             }
             else
             {
@@ -239,9 +239,9 @@ public class KeyPair
             System.arraycopy(bytYa, 0, pubKey, 32, 32);
 
             System.arraycopy(bytPriDa, 0, priKey, 0, 32);
-            // The private key can only be read through GetPrivateKey, which returns the static
-            // field.
-            mPriKey = priKey;
+            // The private key can only be read through GetPrivateKey, which returns this thread's
+            // last key.
+            mPriKey.set(priKey);
             return pubKey;
         }
         else

@@ -3,10 +3,10 @@ package ccit.security.bssp.sm2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
- * Static counters are shared by every caller; the two encoders reset them only after use, so
- * concurrent calls can interleave their values.
+ * Each encoder counts in its own local variables, which shadow the static counters.
  */
 public class SM2SignatureDer {
 	static int intr=0;
@@ -20,6 +20,8 @@ public class SM2SignatureDer {
 
 		System.arraycopy(signature_RS, 0, byte_r, 0, 32);
 		System.arraycopy(signature_RS, 32, byte_s, 0, 32);
+		int inttr=0;
+		int intts=0;
 
 		// 最高位为1时需补一个0x00，INTEGER节点长度为35，否则为34
 		if (byte_r[0]<0) {
@@ -78,8 +80,7 @@ public class SM2SignatureDer {
 		byte_Der_SM2Signature[0]=48;
 		System.arraycopy(byte_Der_r, 0, byte_Der_SM2Signature, 2, byte_Der_r.length);
 		System.arraycopy(byte_Der_s, 0, byte_Der_SM2Signature, 2+byte_Der_r.length, byte_Der_s.length);
-		// Reset so the next call starts from zero; both counters are overwritten before being read
-		// anyway.
+		// The counts are no longer needed.
 		inttr=0;
 		intts=0;
 		return byte_Der_SM2Signature;
@@ -91,6 +92,8 @@ public class SM2SignatureDer {
 	public static byte[] sm2SignatureDerEncode(BigInteger r,BigInteger s){
 		byte[] byte_r=pad32(r.toByteArray());
 		byte[] byte_s=pad32(s.toByteArray());
+		int intr=0;
+		int ints=0;
 
 		for (byte b : byte_r) {
 			intr++;
@@ -107,8 +110,7 @@ public class SM2SignatureDer {
 		byte[] byte_Der_r=new byte[intr];
 		byte[] byte_Der_s=new byte[ints];
 		byte[] byte_Der_SM2Signature=new byte[intr+ints+2];
-		// Counters must be cleared before the next call, since the loops above only ever add to
-		// them.
+		// The counts are no longer needed.
 		intr=0;
 		ints=0;
 		// pad32 leaves only 33- and 32-byte encodings to tell apart.
@@ -201,7 +203,7 @@ public class SM2SignatureDer {
 			System.arraycopy(derSig, 5, Signature_RS, 0, 32);
 			System.arraycopy(derSig, 40, Signature_RS, 32, 32);
 		}
-		if (derSig.length==70) {
+		if (derSig.length==70&&derSig[3]==32) {
 			System.arraycopy(derSig, 4, Signature_RS, 0, 32);
 			System.arraycopy(derSig, 38, Signature_RS, 32, 32);
 		}
@@ -215,6 +217,15 @@ public class SM2SignatureDer {
 				System.arraycopy(derSig, 4, Signature_RS, 0, 32);
 				System.arraycopy(derSig, 39, Signature_RS, 32, 32);
 			}
+		}
+		// An INTEGER shorter than 32 bytes: r and s are read by their own lengths and padded in
+		// front to 32 bytes.
+		if (derSig.length<70||derSig.length==70&&derSig[3]!=32) {
+			int lenr=derSig[3];
+			byte[] byte_r=pad32(new BigInteger(1, Arrays.copyOfRange(derSig, 4, 4+lenr)).toByteArray());
+			byte[] byte_s=pad32(new BigInteger(1, Arrays.copyOfRange(derSig, 6+lenr, 6+lenr+derSig[5+lenr])).toByteArray());
+			System.arraycopy(byte_r, byte_r.length-32, Signature_RS, 0, 32);
+			System.arraycopy(byte_s, byte_s.length-32, Signature_RS, 32, 32);
 		}
 		return Signature_RS;
 	}

@@ -188,9 +188,19 @@ public class Signature {
      * @param PublicKeySm2, signature, src
      * @return 验证结果
      * @Title: VerifySm2SignatureByPubKey
-     * @Description: 验证签名,返回值0时签名正确
+     * @Description: 验证以默认用户ID签名的签名,返回值0时签名正确
      * */
     public int VerifySm2SignatureByPubKey(byte[] PublicKeySm2, byte[] signature, byte[] src) {
+        return VerifySm2SignatureByPubKey(PublicKeySm2, signature, src, Constants.UserID.getBytes());
+    }
+
+    /**
+     * @param PublicKeySm2, signature, src, UserID
+     * @return 验证结果
+     * @Title: VerifySm2SignatureByPubKey
+     * @Description: 验证签名，UserID为签名时所用的用户ID,返回值0时签名正确
+     * */
+    public int VerifySm2SignatureByPubKey(byte[] PublicKeySm2, byte[] signature, byte[] src, byte[] UserID) {
         if (PublicKeySm2 == null || PublicKeySm2.length != 64 || signature == null || signature.length != 64 || src == null) {
             ErrCode.mSignatureLastError = ErrCode.SIG_PARAM_ERR;
             return ErrCode.SIG_PARAM_ERR;
@@ -217,7 +227,7 @@ public class Signature {
         BigInteger n = new BigInteger(Constants.SM2_N, 16);
 
         byte[] bytE = null;
-        bytE = GetE(Constants.UserID.getBytes(), Constants.SM2_A, Constants.SM2_B, Constants.SM2_G_X, Constants.SM2_G_Y,
+        bytE = GetE(UserID, Constants.SM2_A, Constants.SM2_B, Constants.SM2_G_X, Constants.SM2_G_Y,
                 pubKey_X, pubKey_Y, src);//摘要firstDigestResult,256bit
         if (bytE == null) {
             return ErrCode.GetSignatureLastError();

@@ -9,13 +9,15 @@ public class WebDNFormart {
 	 * @return DNView
 	  */
 	public static DNView parseDN(String subjectDN) {
-		// Only ", " is normalised; values containing a comma, or a part without '=', break this
-		// split (indexOf returns -1 and substring throws).
-		subjectDN = subjectDN.replace(", ", ",");
+		// A separating comma is neither escaped (\,) nor inside quotes; values keep their escapes
+		// and quotes. Only ", " is normalised; a part without '=' breaks this split (indexOf
+		// returns -1 and substring throws).
+		String separator = "(?<!\\\\),(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+		subjectDN = subjectDN.replaceAll(separator + " ", ",");
 		
 		DNView dnView = new DNView();
 		
-		String[] dnArray = subjectDN.split(",");
+		String[] dnArray = subjectDN.split(separator);
 		
 		for (int i = 0; i < dnArray.length; i++) {
 			String dnName  = dnArray[i].substring(0, dnArray[i].indexOf("="));

@@ -9,6 +9,11 @@ import ccit.security.bssp.util.Util;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.Test;
@@ -40,8 +45,8 @@ public class SM2Test {
 		assertArrayEquals(new BigInteger[] { GX, GY }, EccPoint.EccPointMul(GX, GY, N.add(BigInteger.ONE), A, P));
 	}
 
-	@Test
-	public void keyPairSignAndVerify() {
+	@Test(timeout = 120000)
+	public void keyPairSignAndVerify() throws Exception {
 		byte[] pub = KeyPair.GenSM2KeyPair(null);
 		byte[] pri = KeyPair.GetPrivateKey();
 		assertEquals(64, pub.length);
@@ -60,6 +65,17 @@ public class SM2Test {
 		assertEquals(ErrCode.SIG_PARAM_ERR, sm2.VerifySm2SignatureByPubKey(pub, new byte[10], text));
 		assertEquals(ErrCode.SIG_R_OUTBOUND_ERR, sm2.VerifySm2SignatureByPubKey(pub, new byte[64], text));
 		assertEquals(ErrCode.SIG_R_OUTBOUND_ERR, ErrCode.GetSignatureLastError());
+		// another user ID is verified with that ID
+		byte[] alice = sm2.Sm2Sign(text, "ALICE123".getBytes(), pri, null);
+		assertEquals(ErrCode.SUCCESS, sm2.VerifySm2SignatureByPubKey(pub, alice, text, "ALICE123".getBytes()));
+		assertNotEquals(ErrCode.SUCCESS, sm2.VerifySm2SignatureByPubKey(pub, alice, text));
+		// a random value that gives no key ends in failure, not in an endless loop
+		assertNull(KeyPair.GenSM2KeyPair(new byte[32]));
+		// each thread reads the private key of its own key pair
+		Thread other = new Thread(() -> KeyPair.GenSM2KeyPair(null));
+		other.start();
+		other.join();
+		assertArrayEquals(pri, KeyPair.GetPrivateKey());
 
 		byte[] der = SM2SignatureDer.sm2SignatureDerEncode(sig);
 		assertArrayEquals(sig, SM2SignatureDer.sm2SignatureDerDecode(der));
@@ -73,10 +89,46 @@ public class SM2Test {
 		BigInteger s = new BigInteger(1, java.util.Arrays.copyOfRange(edge, 32, 64));
 		assertArrayEquals(edge, SM2SignatureDer.sm2SignatureDerDecode(SM2SignatureDer.sm2SignatureDerEncode(edge)));
 		assertArrayEquals(edge, SM2SignatureDer.sm2SignatureDerDecode(SM2SignatureDer.sm2SignatureDerEncode(r, s)));
+		// minimal DER from another encoder: r shorter than 32 bytes, or r with a sign byte and s short
+		assertArrayEquals(edge, SM2SignatureDer.sm2SignatureDerDecode(new DERSequence(new ASN1Encodable[] { new DERInteger(r), new DERInteger(s) }).getEncoded()));
+		byte[] high = sig.clone();
+		high[0] = (byte) 0x91;
+		high[32] = 0;
+		high[33] = 0x15;
+		assertArrayEquals(high, SM2SignatureDer.sm2SignatureDerDecode(new DERSequence(new ASN1Encodable[] {
+				new DERInteger(new BigInteger(1, java.util.Arrays.copyOf(high, 32))), new DERInteger(new BigInteger(1, java.util.Arrays.copyOfRange(high, 32, 64))) }).getEncoded()));
 		byte[] derPub = SM2PublicKeyDer.sm2PubKeyDerEncode(pub);
 		assertEquals(91, derPub.length);
 		assertArrayEquals(pub, SM2PublicKeyDer.sm2PubkeyDerDecode(derPub));
 		assertArrayEquals(pub, SM2PublicKeyDer.sm2PubkeyDerDecode(pub));
+	}
+
+	@Test
+	public void derEncodersServeConcurrentCallers() throws Exception {
+		java.util.concurrent.atomic.AtomicBoolean mixed = new java.util.concurrent.atomic.AtomicBoolean();
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			// one signature with both halves padded (72 bytes), one with neither (68)
+			byte[] rs = new byte[64];
+			java.util.Arrays.fill(rs, (byte) (t == 0 ? 0x91 : 0x11));
+			BigInteger r = new BigInteger(1, java.util.Arrays.copyOf(rs, 32)), s = new BigInteger(1, java.util.Arrays.copyOfRange(rs, 32, 64));
+			byte[] expected = SM2SignatureDer.sm2SignatureDerEncode(rs);
+			threads[t] = new Thread(() -> {
+				try {
+					for (int i = 0; i < 20000 && !mixed.get(); i++)
+						if (!java.util.Arrays.equals(expected, SM2SignatureDer.sm2SignatureDerEncode(rs))
+								|| !java.util.Arrays.equals(expected, SM2SignatureDer.sm2SignatureDerEncode(r, s)))
+							mixed.set(true);
+				} catch (RuntimeException e) {
+					mixed.set(true);
+				}
+			});
+		}
+		for (Thread t : threads)
+			t.start();
+		for (Thread t : threads)
+			t.join();
+		assertFalse(mixed.get());
 	}
 
 	@Test
@@ -89,6 +141,12 @@ public class SM2Test {
 		String pem = csr.getCSR(sig);
 		assertTrue(pem.startsWith("-----BEGIN NEW CERTIFICATE REQUEST-----"));
 		assertEquals(new String(Base64.encode(pub)), CSRUtil.openCSR(pem.getBytes()));
+		// the signature algorithm is an AlgorithmIdentifier, and a second request leaves the first one's subject alone
+		ASN1Sequence request = (ASN1Sequence) new ASN1InputStream(Base64.decode(pem.replaceAll("-----[A-Z ]+-----", ""))).readObject();
+		assertTrue(request.getObjectAt(1) instanceof ASN1Sequence);
+		byte[] first = csr.getCSRIndata();
+		new CSRUtil(pub, "CN=Other, C=CN");
+		assertArrayEquals(first, csr.getCSRIndata());
 		assertEquals(new String(Base64.encode(pub)), new String(Base64.encode(
 				new CertificateSubjectPublicKeyInfo().getSubjectPublicKeyInfo(pub).getPublicKeyData().getBytes())));
 	}
@@ -102,5 +160,10 @@ public class SM2Test {
 		X509Name name = DNFormart.getX509Name("CN=Zhao,C=US");
 		assertEquals("C=US,CN=Zhao", DNFormart.DNToString(name));
 		assertEquals("C=US,CN=Zhao", DNFormart.getX509Principal("CN=Zhao,C=US").getName());
+		// a comma inside a value, escaped or quoted, stays in the value
+		v = WebDNFormart.parseDN("CN=Zhao, O=Foo\\, Inc., OU=\"Dev, Test\"");
+		assertEquals("Foo\\, Inc.", v.getO());
+		assertEquals("\"Dev, Test\"", v.getOU());
+		assertEquals("Zhao", v.getCN());
 	}
 }
