@@ -152,11 +152,12 @@ public class SoftCryptionTest {
 		File in = TestSupport.temp(".in", new byte[5000]), enc = TestSupport.temp(".enc", new byte[0]), out = TestSupport.temp(".out", new byte[0]);
 		String missing = in.getPath() + ".missing";
 		soft.BigFileEncrypt("SDBI", in.getPath(), enc.getPath(), password("pw"));
-		soft.BigFileEnvelop("SDBI", in.getPath(), out.getPath(), pair);
+		File env = TestSupport.temp(".env", new byte[0]);
+		soft.BigFileEnvelop("SDBI", in.getPath(), env.getPath(), pair);
 		assertTrue(fails(() -> soft.BigFileEncrypt("SDBI", missing, enc.getPath(), password("pw"))));
-		assertTrue(fails(() -> soft.BigFileDecrypt("SDBI", enc.getPath(), in.getPath() + ".dec", password("wrong"))));
+		assertTrue(fails(() -> soft.BigFileDecrypt("SDBI", enc.getPath(), out.getPath(), password("wrong"))));
 		assertTrue(fails(() -> soft.BigFileEnvelop("SDBI", missing, enc.getPath(), pair)));
-		assertTrue(fails(() -> soft.BigFileOpen("SDBI", out.getPath(), in.getPath() + ".open", other)));
+		assertTrue(fails(() -> soft.BigFileOpen("SDBI", env.getPath(), out.getPath(), other)));
 	}
 
 	interface Call { void run() throws Exception; }

@@ -136,8 +136,10 @@ public class PrimitivesTest {
 
 	@Test
 	public void fileHelpersReportFailures() throws Exception {
-		java.io.File dir = java.nio.file.Files.createTempDirectory("misc").toFile();
-		String missing = new java.io.File(dir, "missing").getPath();
+		java.io.File file = java.io.File.createTempFile("misc", ".bin");
+		file.deleteOnExit();
+		file.delete();
+		String missing = file.getPath();
 		assertNull(MiscTools.readfile(missing));
 		assertFalse(MiscTools.writefile(new java.io.File(missing, "x").getPath(), DATA));
 		assertTrue(MiscTools.writefile(missing, DATA));
