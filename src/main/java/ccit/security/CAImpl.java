@@ -428,7 +428,7 @@ public class CAImpl
 
       int sigalg = 0;
       String algorithm=null;
-      byte signature []= (byte [])null;
+      byte signature []= null;
       if(initok==false)
       return ERR_NOT_INIT;
 			ConfigInfo info = parser.getConfigInfo();
@@ -561,7 +561,7 @@ public class CAImpl
 
       ConfigInfo info = parser.getConfigInfo();
       //检查旧口令
-			byte [] temp_plain_key=(byte [])null;
+			byte [] temp_plain_key=null;
 		  if(oldPwd==null||oldPwd.length()==0){
          if(info.getUserKeyPwd().length()!=0)
 		        return ERR_OLD_PASSWORD;
@@ -571,7 +571,7 @@ public class CAImpl
 		    if(temp_plain_key==null) return ERR_OLD_PASSWORD;
 			}
 			//用新口令加密
-			byte [] temp_encrypted_vkey = (byte [])null;
+			byte [] temp_encrypted_vkey = null;
 			if(newPwd==null||newPwd.length()==0){
          temp_encrypted_vkey =temp_plain_key;
 			}else{
@@ -612,7 +612,7 @@ public class CAImpl
 
       ConfigInfo info = parser.getConfigInfo();
       //检查旧口令
-      byte [] temp_plain_key=(byte [])null;
+      byte [] temp_plain_key=null;
       if(oldPwd==null||oldPwd.length()==0){
          if(info.getUserEncKeyPwd().length()!=0)
             return ERR_OLD_PASSWORD;
@@ -622,7 +622,7 @@ public class CAImpl
         if(temp_plain_key==null) return ERR_OLD_PASSWORD;
       }
       //用新口令加密
-      byte [] temp_encrypted_vkey = (byte [])null;
+      byte [] temp_encrypted_vkey = null;
       if(newPwd==null||newPwd.length()==0){
          temp_encrypted_vkey =temp_plain_key;
       }else{
@@ -711,7 +711,7 @@ public class CAImpl
                 System.out.println("EncryptFile"+rs);
             }
             System.out.print("Total times in ms = ");
-            System.out.println((long)(System.currentTimeMillis()-totalstart));
+            System.out.println(System.currentTimeMillis()-totalstart);
             System.out.println(times);
 	      }else System.out.print("Init"+rs);
     }

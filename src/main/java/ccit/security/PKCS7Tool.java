@@ -73,7 +73,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             X509CertificateStructure getcertobj = new X509CertificateStructure(encass);
 
             X509Name asndat = getcertobj.getIssuer();
-            DERInteger seinum = (DERInteger) getcertobj.getSerialNumber();
+            DERInteger seinum = getcertobj.getSerialNumber();
             IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(asndat,
                     seinum);
 
@@ -170,7 +170,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             bIn = null;
             X509CertificateStructure getcertobj = new X509CertificateStructure(encass);
             X509Name asndat = getcertobj.getIssuer();
-            DERInteger seinum = (DERInteger) getcertobj.getSerialNumber();
+            DERInteger seinum = getcertobj.getSerialNumber();
             IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(asndat,
                     seinum);
 
@@ -244,7 +244,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             ByteArrayInputStream bIn = new ByteArrayInputStream(pkcs7);
             ASN1InputStream p7in = new ASN1InputStream(bIn);
             DERObject p7obj = p7in.readObject();
-            ContentInfo p7seq = ContentInfo.getInstance((ASN1Sequence) p7obj);
+            ContentInfo p7seq = ContentInfo.getInstance(p7obj);
             ASN1Sequence p7signdata = new DERSequence(p7seq.getContent());
 
             SignedData signdataobj = new SignedData((ASN1Sequence) p7signdata.getObjectAt(0));
@@ -337,7 +337,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             boolean p7list = false;
             ASN1Sequence inSquen = null;
             ASN1Set listdata = null;
-            X509Certificate objarray[] = (X509Certificate[]) null;
+            X509Certificate objarray[] = null;
             int i;
             int certaccount = 0;
 
@@ -503,7 +503,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             ByteArrayInputStream bIn = new ByteArrayInputStream(pkcs7);
             ASN1InputStream p7in = new ASN1InputStream(bIn);
             DERObject p7obj = p7in.readObject();
-            ContentInfo p7seq = ContentInfo.getInstance((ASN1Sequence) p7obj);
+            ContentInfo p7seq = ContentInfo.getInstance(p7obj);
             ASN1Sequence p7signdata = new DERSequence(p7seq.getContent());
 
             SignedData signdataobj = new SignedData((ASN1Sequence) p7signdata.getObjectAt(0));
@@ -607,7 +607,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             ByteArrayInputStream bIn = null;
             CertificateFactory certfact = CertificateFactory.getInstance("X.509");
 
-            X509Certificate certobj[] = (X509Certificate[]) null;
+            X509Certificate certobj[] = null;
             int i, j;
             X509Certificate certlist[] = new X509Certificate[certarray.size()];
 
@@ -633,7 +633,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             for (j = 0; j < certarray.size(); j++) {
                 RSAKey key = new RSAKey();
                 String alg = "";
-                byte[] signdata = (byte[]) null;
+                byte[] signdata = null;
 
                 bIn = new ByteArrayInputStream((byte[]) certarray.get(j));
                 certlist[j] = (X509Certificate) certfact.generateCertificate(bIn);
@@ -709,12 +709,12 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             e.printStackTrace();
         }
 
-        return (byte[]) null;
+        return null;
     }
 
     public static byte[] envelopeData(X509Certificate cert, String alg, byte envelopedData[], KeyData key) throws Exception {
         Cipher strCipher = null;
-        byte encrypteData[] = (byte[]) null;
+        byte encrypteData[] = null;
         byte[] certpem = MiscTools.checkPEM(Base64.encode(cert.getEncoded()));
         if (certpem != null) {
             byte[] newCert = Base64.decode(certpem);
@@ -727,7 +727,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             X509CertificateStructure getcertobj = new X509CertificateStructure(encass);
             X509Name asndat = getcertobj.getIssuer();
 
-            DERInteger seinum = (DERInteger) getcertobj.getSerialNumber();
+            DERInteger seinum = getcertobj.getSerialNumber();
             org.bouncycastle.asn1.cms.IssuerAndSerialNumber issuer = new org.bouncycastle.asn1.cms.IssuerAndSerialNumber(asndat,
                     seinum);
 
@@ -757,7 +757,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             byte[] encryptedKey = strCipher.doFinal(keyData);
             KeyTransRecipientInfo ktr = new KeyTransRecipientInfo(new RecipientIdentifier(issuer), new AlgorithmIdentifier("1.2.840.113549.1.1.1"), new DEROctetString(encryptedKey));
 
-            RecipientInfo rInfo = new RecipientInfo((KeyTransRecipientInfo) ktr);
+            RecipientInfo rInfo = new RecipientInfo(ktr);
             DEREncodableVector rinfovec = new DEREncodableVector();
             rinfovec.add(rInfo);
             DERSet rinfos = new DERSet(rinfovec);
@@ -790,7 +790,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
 
         ASN1InputStream p7in = new ASN1InputStream(bIn);
         DERObject p7obj = p7in.readObject();
-        EnvelopedData ed = EnvelopedData.getInstance((ASN1Sequence) p7obj);
+        EnvelopedData ed = EnvelopedData.getInstance(p7obj);
         EncryptedContentInfo p7EncryptedInfo = ed.getEncryptedContentInfo();
         ASN1OctetString p7EncryptedContent = p7EncryptedInfo.getEncryptedContent();
         AlgorithmIdentifier algOfENC = p7EncryptedInfo.getContentEncryptionAlgorithm();
@@ -807,7 +807,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
         SymmetricKey symmKey = new SymmetricKey();
         symmKey.setKey(skey);
         System.out.println(algOfENC.getObjectId().getId());
-        byte[] returnString = (byte[]) null;
+        byte[] returnString = null;
 
         if (algOfENC.getObjectId().getId().equalsIgnoreCase("1.3.6.1.4.1.188.7.1.1.1")) {
             returnString = cryobj.decrypt("SDBI", symmKey, p7EncryptedContent.getOctets());
@@ -857,7 +857,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             key.setCert(cert);
             PasswordKey key2 = new PasswordKey();
             key2.setPassword("12345678");
-            key.setPrivatekey(CryptionFactory.getInstance().decrypt("SDBI", (KeyData) key2, temp), null);
+            key.setPrivatekey(CryptionFactory.getInstance().decrypt("SDBI", key2, temp), null);
             byte[] signdata = sign("MD5_WITH_RSA", "sssfdsf".getBytes(), key, cert, "SOFT", true, false);
             System.out.println(new String(Base64.encode(signdata)));
         } catch (Exception e) {

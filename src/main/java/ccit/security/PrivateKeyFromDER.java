@@ -34,35 +34,35 @@ public class PrivateKeyFromDER {
 			ASN1InputStream encais = new ASN1InputStream(bIn);
 			DERObject encdobj = encais.readObject();
 			ASN1Sequence encass = (ASN1Sequence) encdobj;
-			DERInteger encdermod = (DERInteger) DERInteger.getInstance(encass
+			DERInteger encdermod = DERInteger.getInstance(encass
 					.getObjectAt(1));
 			BigInteger mod = encdermod.getValue();
 
-			DERInteger encderexp = (DERInteger) DERInteger.getInstance(encass
+			DERInteger encderexp = DERInteger.getInstance(encass
 					.getObjectAt(2));
 			BigInteger pubexp = encderexp.getValue();
 
-			DERInteger derpriexp = (DERInteger) DERInteger.getInstance(encass
+			DERInteger derpriexp = DERInteger.getInstance(encass
 					.getObjectAt(3));
 			BigInteger priexp = derpriexp.getValue();
 
-			DERInteger derprimeP = (DERInteger) DERInteger.getInstance(encass
+			DERInteger derprimeP = DERInteger.getInstance(encass
 					.getObjectAt(4));
 			BigInteger primeP = derprimeP.getValue();
 
-			DERInteger derprimeQ = (DERInteger) DERInteger.getInstance(encass
+			DERInteger derprimeQ = DERInteger.getInstance(encass
 					.getObjectAt(5));
 			BigInteger primeQ = derprimeQ.getValue();
 
-			DERInteger derDP = (DERInteger) DERInteger.getInstance(encass
+			DERInteger derDP = DERInteger.getInstance(encass
 					.getObjectAt(6));
 			BigInteger DP = derDP.getValue();
 
-			DERInteger derDQ = (DERInteger) DERInteger.getInstance(encass
+			DERInteger derDQ = DERInteger.getInstance(encass
 					.getObjectAt(7));
 			BigInteger DQ = derDQ.getValue();
 
-			DERInteger derQmodP = (DERInteger) DERInteger.getInstance(encass
+			DERInteger derQmodP = DERInteger.getInstance(encass
 					.getObjectAt(8));
 			BigInteger QmodP = derQmodP.getValue();
 
@@ -107,10 +107,10 @@ public class PrivateKeyFromDER {
 					.getInstance(inSquen);
 			DERObject dobj = info.getPublicKey();
 			ASN1Sequence ass = (ASN1Sequence) dobj;
-			DERInteger dermod = (DERInteger) DERInteger.getInstance(ass
+			DERInteger dermod = DERInteger.getInstance(ass
 					.getObjectAt(0));
 			BigInteger mod = dermod.getValue();
-			DERInteger derexp = (DERInteger) DERInteger.getInstance(ass
+			DERInteger derexp = DERInteger.getInstance(ass
 					.getObjectAt(1));
 			BigInteger exp = derexp.getValue();
 			RSAPublicKeySpec pubkeyspec = new RSAPublicKeySpec(mod, exp);
@@ -134,10 +134,10 @@ public class PrivateKeyFromDER {
 		try {
 			DERObject dobj = info.getPublicKey();
 			ASN1Sequence ass = (ASN1Sequence) dobj;
-			DERInteger dermod = (DERInteger) DERInteger.getInstance(ass
+			DERInteger dermod = DERInteger.getInstance(ass
 					.getObjectAt(0));
 			BigInteger mod = dermod.getValue();
-			DERInteger derexp = (DERInteger) DERInteger.getInstance(ass
+			DERInteger derexp = DERInteger.getInstance(ass
 					.getObjectAt(1));
 			BigInteger exp = derexp.getValue();
 			RSAPublicKeySpec pubkeyspec = new RSAPublicKeySpec(mod, exp);
@@ -168,10 +168,10 @@ public class PrivateKeyFromDER {
 			ais.close();
 			bIn.close();
 			bIn = null;
-			DERInteger dermod = (DERInteger) DERInteger.getInstance(ass
+			DERInteger dermod = DERInteger.getInstance(ass
 					.getObjectAt(0));
 			BigInteger mod = dermod.getValue();
-			DERInteger derexp = (DERInteger) DERInteger.getInstance(ass
+			DERInteger derexp = DERInteger.getInstance(ass
 					.getObjectAt(1));
 			BigInteger exp = derexp.getValue();
 			RSAPublicKeySpec pubkeyspec = new RSAPublicKeySpec(mod, exp);

@@ -921,7 +921,7 @@ public class CAUtility {
 	                    bos = new ByteArrayOutputStream(size);
 	                    Iterator<byte[]> itr = chunks.iterator();
 	                    while (itr.hasNext()) {
-	                        byte[] chunk = (byte[]) itr.next();
+	                        byte[] chunk = itr.next();
 	                        bos.write(chunk);
 	                    }
 	                    data = bos.toByteArray();

@@ -46,7 +46,7 @@ public class CAUtilityExtends extends CAUtility {
 	  * rethrown as CCITSecurityException carrying only the message.
 	  */
 	 public static byte[] PKCS7Signature(int type, byte[] privateKey, byte[] inData, byte[] cert)throws CCITSecurityException{
-		 byte[] rs = (byte[])null;
+		 byte[] rs = null;
 		 byte[] keyPem = MiscTools.checkPEM(privateKey);
 		 if(keyPem != null)
 			 privateKey = Base64.decode(keyPem);

@@ -178,7 +178,7 @@ public class CertGenerator {
 	 * bytes. Any error yields null.
 	 */
 	private static byte[] getPublicKey(byte[] pubkeybyte) {
-		byte[] res = (byte[]) null;
+		byte[] res = null;
 		try {
 			ByteArrayInputStream bIn = new ByteArrayInputStream(pubkeybyte);
 			ASN1InputStream ais = new ASN1InputStream(bIn);

@@ -10,7 +10,7 @@ public class CertUtil {
 	 * Surrounding whitespace is trimmed before the PEM check.
 	 */
 	public static USERCERTINFO getCertINFO(String certInfo) throws Exception {
-		byte[] cert = (byte[])null;
+		byte[] cert = null;
 		// When the text is not recognised as PEM, cert stays null and is passed to USERCERTINFO as
 		// null.
 		byte[] certpem = MiscTools.checkPEM(certInfo.trim().getBytes());

@@ -203,7 +203,7 @@ public class SVSUtility {
 		if(filePath == null)
 			throw new CrypException(-2147450877, "Digest failed! Data to be digested cann't be null!");
 		InputStream inStream = null;
-		byte[] data=(byte[])null;
+		byte[] data=null;
 		try {
 			inStream = new FileInputStream(filePath);
 			Collection chunks = new ArrayList();
@@ -719,20 +719,20 @@ public class SVSUtility {
 				inData = Base64.decode(signaturepem);
 		}
 
-		byte[] outdata = (byte[])null;
+		byte[] outdata = null;
 		String alg = "";
 		try
 		{
 			if(type == 1282)
 			{                    
 				alg = "DESede/ECB/PKCS5Padding";
-				parameter = (byte[])null;
+				parameter = null;
 				outdata = EcryptBase.symCrypto3DES(alg, key, bEncrypto, inData, parameter);
 			}
 			else if(type == 1313)
 			{
 				alg = "DESede/ECB/NoPadding";
-				parameter = (byte[])null;
+				parameter = null;
 				outdata = EcryptBase.symCrypto3DES(alg, key, bEncrypto, inData, parameter);
 			}
 			else if(type == 1314)
@@ -748,13 +748,13 @@ public class SVSUtility {
 			else if(type == 1281)
 			{
 				alg = "DES/ECB/PKCS5Padding";
-				parameter = (byte[])null;
+				parameter = null;
 				outdata = EcryptBase.symCryptoDES(alg, key, bEncrypto, inData, parameter);
 			}
 			else if(type == 1297)
 			{
 				alg = "DES/ECB/NoPadding";
-				parameter = (byte[])null;
+				parameter = null;
 				outdata = EcryptBase.symCryptoDES(alg, key, bEncrypto, inData, parameter);
 			}
 			else if(type == 1298)
@@ -770,13 +770,13 @@ public class SVSUtility {
 			else if(type == 1285)
 			{
 				alg = "AES/ECB/PKCS5Padding";
-				parameter = (byte[])null;
+				parameter = null;
 				outdata = EcryptBase.symCryptoAES(alg, key, bEncrypto, inData, parameter);
 			}
 			else if(type == 1361)
 			{
 				alg = "AES/ECB/NoPadding";
-				parameter = (byte[])null;
+				parameter = null;
 				outdata = EcryptBase.symCryptoAES(alg, key, bEncrypto, inData, parameter);
 			}
 			else if(type == 1362)

@@ -85,7 +85,7 @@ public class ZWSignVerify {
             throw new CrypException(0x80000007, "Verify failed! The data to be signed cann't be null!");
         if (sd == null)
             throw new CrypException(0x80000007, "Verify failed! The signed data cann't be null!");
-        byte[] ret = (byte[]) null;
+        byte[] ret = null;
         try {
             CERT_INFO certinfo = CAUtility.getCertInfo(cert.getBytes());
             byte[] pb = certinfo.getPublicKey();
@@ -117,7 +117,7 @@ public class ZWSignVerify {
             throw new CrypException(0x80000008, "cryption failed! Key cann't be null!");
         if (indata == null || "".equals(indata.trim()))
             throw new CrypException(0x80000008, "cryption failed! The indata  cann't be null!");
-        byte[] ret = (byte[]) null;
+        byte[] ret = null;
         String result = null;
         try {
             CERT_INFO certinfo = CAUtility.getCertInfo(cert.getBytes());

@@ -91,7 +91,7 @@ public class CertParseBase {
 					ContentInfo conObj=null;
 					in = new ByteArrayInputStream(rootCert);
 					asn1In = new ASN1InputStream(in);
-					DERObject inObject = (DERObject) asn1In.readObject();
+					DERObject inObject = asn1In.readObject();
 					SignedData signedData = SignedData.getInstance(inObject);
 					ASN1Set listData=signedData.getCertificates();
 					in.close();
@@ -129,7 +129,7 @@ public class CertParseBase {
 					try {
 						in = new ByteArrayInputStream(rootCert);
 						asn1In = new ASN1InputStream(in);
-						DERObject inObject = (DERObject) asn1In.readObject();
+						DERObject inObject = asn1In.readObject();
 						inSequence=(ASN1Sequence) inObject;
 						in.close();
 						in = null;

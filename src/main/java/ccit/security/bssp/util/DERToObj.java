@@ -182,7 +182,7 @@ public class DERToObj {
 			BigInteger priexp = pubexp.modInverse(primeP.subtract(onepar).multiply(primeQ.subtract(onepar)));
 			KeySpec prikeyspec = new RSAPrivateCrtKeySpec(mod,pubexp,priexp,primeP,primeQ,DP,DQ,QmodP);
 			KeyFactory prikeyfact = KeyFactory.getInstance("RSA");
-			prikey = (PrivateKey)prikeyfact.generatePrivate(prikeyspec);
+			prikey = prikeyfact.generatePrivate(prikeyspec);
 		}
 		catch(CCITSecurityException e)
 		{
@@ -222,7 +222,7 @@ public class DERToObj {
 			BigInteger exp = derexp.getValue();
 			RSAPublicKeySpec pubkeyspec = new RSAPublicKeySpec(mod,exp);
 			KeyFactory pubkeyfact = KeyFactory.getInstance("RSA");
-			publickey = (PublicKey)pubkeyfact.generatePublic(pubkeyspec);
+			publickey = pubkeyfact.generatePublic(pubkeyspec);
 		}
 		catch(CCITSecurityException e)
 		{
@@ -253,7 +253,7 @@ public class DERToObj {
 			BigInteger exp = derexp.getValue();
 			RSAPublicKeySpec pubkeyspec = new RSAPublicKeySpec(mod,exp);
 			KeyFactory pubkeyfact = KeyFactory.getInstance("RSA");
-			publickey = (PublicKey)pubkeyfact.generatePublic(pubkeyspec);
+			publickey = pubkeyfact.generatePublic(pubkeyspec);
 		}
 		catch(Exception e)
 		{
@@ -310,7 +310,7 @@ public class DERToObj {
 			BigInteger exp = derexp.getValue();
 			RSAPublicKeySpec pubkeyspec = new RSAPublicKeySpec(mod,exp);
 			KeyFactory pubkeyfact = KeyFactory.getInstance("RSA");
-			publickey = (PublicKey)pubkeyfact.generatePublic(pubkeyspec);
+			publickey = pubkeyfact.generatePublic(pubkeyspec);
 		}
 		catch(Exception e)
 		{

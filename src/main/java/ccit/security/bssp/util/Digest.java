@@ -108,13 +108,13 @@ public class Digest {
 		{
 			MessageDigest digest;
 			byte[] hash;
-			byte[] toHashed = (byte[])src;
+			byte[] toHashed = src;
 			digest = MessageDigest.getInstance(algorithm,"BC");
 			hash = digest.digest(toHashed);
 			returned = hash;
 		} 
 		catch (Exception e) {
-			returned = (byte[])null;
+			returned = null;
 		}
 		return returned;
 	}

@@ -14,7 +14,7 @@ public class KeyToDERUtil {
 
 	public static byte[] getPrivateKeyDER(PrivateKey privatekey) throws Exception
 	{
-		byte[] prikey = (byte[])null;
+		byte[] prikey = null;
 		ByteArrayInputStream bIn = null;
 		ASN1InputStream ais1 = null;
 		DERObject dobj1 = null;

@@ -239,7 +239,7 @@ public class P7Tool {
 			ASN1OctetString encryptedKey = ktri.getEncryptedKey();
 			byte[] symmKey = RSAEncrypt.privateKeyDec(prikey,
 					encryptedKey.getOctets());
-			byte[] plainData = (byte[])null;
+			byte[] plainData = null;
 			int symmAlgorithm = algOfENC.equals(new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC)) ? 1314
 					: algOfENC.equals(new AlgorithmIdentifier(TypeConstant.des_EDE3_CBC_NoPadding)) ? 1315
 					: algOfENC.equals(new AlgorithmIdentifier(TypeConstant.des_EDE3_ECB_NoPadding)) ? 1313
@@ -260,7 +260,7 @@ public class P7Tool {
 				int certnumb = certSet.size();
 				int signnumb = signerInfoSet.size();
 				X509Certificate[] certlist = new X509Certificate[certnumb];
-				byte[] signCertificatebyte = (byte[])null;
+				byte[] signCertificatebyte = null;
 				for (int i = 0; i < certnumb; i++) {
 					DERBitString certDerString = new DERBitString(certSet.getObjectAt(i));
 					signCertificatebyte = certDerString.getBytes();
@@ -273,7 +273,7 @@ public class P7Tool {
 				}
 
 				int digestAlgorithms = 0;
-				byte[] signData=(byte[])null;
+				byte[] signData=null;
 				boolean flag = false;
 				for (int i = 0; i < signnumb; i++) {
 					// 每个签名者都须有证书且验证通过
@@ -498,7 +498,7 @@ public class P7Tool {
 				throw new CCITSecurityException("Invalid signed data error! ");
 			}
 			X509Certificate[] certlist = new X509Certificate[certnumb];
-			byte[] signCertificatebyte = (byte[])null;
+			byte[] signCertificatebyte = null;
 			for (int i = 0; i < certnumb; i++) {
 				DERBitString certDerString = new DERBitString(certs.getObjectAt(i));
 				signCertificatebyte = certDerString.getBytes();
@@ -515,7 +515,7 @@ public class P7Tool {
 			byte[] data = dataAos.getOctets();
 
 			int signAlgorithm = 0;
-			byte[] signData = (byte[])null;
+			byte[] signData = null;
 			boolean flag = false;
 			for (int i = 0; i < signnumb; i++) {
 				// 每个签名者都须有证书且验证通过

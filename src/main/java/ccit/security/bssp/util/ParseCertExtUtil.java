@@ -151,7 +151,7 @@ public class ParseCertExtUtil {
 	
 	public PolicyMapping[] getExtPolicyMappings() throws CCITSecurityException {
 		try {
-			PolicyMapping[] infos=(PolicyMapping[])null;
+			PolicyMapping[] infos=null;
 			
 			X509Extension extension=extensions.getExtension(X509Extensions.PolicyMappings);
 			if(extension==null){

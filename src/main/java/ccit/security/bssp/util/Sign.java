@@ -19,7 +19,7 @@ public class Sign {
 		}else{
 			throw new CCITSecurityException("Not surpported algorithm type error! ");
 		}
-		byte[] signed=(byte[])null;
+		byte[] signed=null;
 		try{
 			Signature signet=Signature.getInstance(algorithm);
 			signet.initSign(prikey);

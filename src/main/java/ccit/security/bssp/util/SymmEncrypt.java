@@ -90,7 +90,7 @@ public class SymmEncrypt {
 	}
 	
 	public byte[] update(byte[] inData) throws CCITSecurityException{
-		byte[] ret = (byte[])null;
+		byte[] ret = null;
 		try {
 			ret = cipher.update(inData);
 		} catch (IllegalStateException e) {
@@ -100,7 +100,7 @@ public class SymmEncrypt {
 	}
 	
 	public byte[] doFinal() throws CCITSecurityException{
-		byte[] ret = (byte[])null;
+		byte[] ret = null;
 		try {
 			ret = cipher.doFinal();
 		} catch (IllegalStateException e) {
