@@ -54,6 +54,7 @@ import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 import org.bouncycastle.util.encoders.Base64;
 
 public class PKCS7Tool implements PKCSObjectIdentifiers {
@@ -81,7 +82,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             byte[] signed = cryobj.sign(alg, key, signeddata, false);
             AlgorithmIdentifier digestalgor = null;
             if (alg.equals("SHA1_WITH_RSA")) {
-                digestalgor = new AlgorithmIdentifier(new DERObjectIdentifier("1.3.14.3.2.26"));
+                digestalgor = new AlgorithmIdentifier(X509ObjectIdentifiers.id_SHA1);
             } else {
                 digestalgor = new AlgorithmIdentifier(md5);
             }
@@ -178,7 +179,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             byte[] signed = cryobj.sign(alg, key, signeddata, false);
             AlgorithmIdentifier digestalgor = null;
             if (alg.equals("SHA1_WITH_RSA")) {
-                digestalgor = new AlgorithmIdentifier(new DERObjectIdentifier("1.3.14.3.2.26"));
+                digestalgor = new AlgorithmIdentifier(X509ObjectIdentifiers.id_SHA1);
             } else {
                 digestalgor = new AlgorithmIdentifier(md5);
             }
@@ -300,10 +301,10 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
                             return false;
                     }
                 }
-                if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals("1.2.840.113549.2.5")) {
+                if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals(md5.getId())) {
                     alg = "MD5_WITH_RSA";
 
-                } else if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals("1.3.14.3.2.26")) {
+                } else if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals(X509ObjectIdentifiers.id_SHA1.getId())) {
                     alg = "SHA1_WITH_RSA";
                 }
 
@@ -473,10 +474,10 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
                             return false;
                     }
                 }
-                if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals("1.2.840.113549.2.5")) {
+                if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals(md5.getId())) {
                     alg = "MD5_WITH_RSA";
 
-                } else if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals("1.3.14.3.2.26")) {
+                } else if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals(X509ObjectIdentifiers.id_SHA1.getId())) {
                     alg = "SHA1_WITH_RSA";
 
                 }
@@ -578,10 +579,10 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
 
                     }
                 }
-                if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals("1.2.840.113549.2.5")) {
+                if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals(md5.getId())) {
                     alg = "MD5_WITH_RSA";
 
-                } else if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals("1.3.14.3.2.26")) {
+                } else if (signlist[k].getDigestAlgorithm().getObjectId().getId().equals(X509ObjectIdentifiers.id_SHA1.getId())) {
                     alg = "SHA1_WITH_RSA";
                 }
 
@@ -646,9 +647,9 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
                     String tempString2 = userDn(certlist[j].getIssuerDN().getName().toString().replaceAll("OID.2.5.4.17", "PostalCode"));
                     if (tempString.endsWith(tempString2) &&
                             signlist[i].getIssuerAndSerialNumber().getCertificateSerialNumber().getValue().equals(certlist[j].getSerialNumber())) {
-                        if (signlist[i].getDigestAlgorithm().getObjectId().getId().equals("1.2.840.113549.2.5")) {
+                        if (signlist[i].getDigestAlgorithm().getObjectId().getId().equals(md5.getId())) {
                             alg = "MD5_WITH_RSA";
-                        } else if (signlist[i].getDigestAlgorithm().getObjectId().getId().equals("1.3.14.3.2.26")) {
+                        } else if (signlist[i].getDigestAlgorithm().getObjectId().getId().equals(X509ObjectIdentifiers.id_SHA1.getId())) {
                             alg = "SHA1_WITH_RSA";
                         }
                         signdata = signlist[i].getEncryptedDigest().getOctets();
@@ -746,7 +747,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
 
 
             EncryptedContentInfo eci = new EncryptedContentInfo(
-                    new DERObjectIdentifier("1.2.840.113549.1.7.1"), new AlgorithmIdentifier(new DERObjectIdentifier(alg.equals("SDBI") ? "1.3.6.1.4.1.188.7.1.1.1" : "1.3.6.1.4.1.188.7.1.1.2"), new DEROctetString(iv)),
+                    data, new AlgorithmIdentifier(new DERObjectIdentifier(alg.equals("SDBI") ? "1.3.6.1.4.1.188.7.1.1.1" : "1.3.6.1.4.1.188.7.1.1.2"), new DEROctetString(iv)),
                     new BERConstructedOctetString(encrypteData));
 
 
@@ -755,7 +756,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             strCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
             strCipher.init(Cipher.ENCRYPT_MODE, cert);
             byte[] encryptedKey = strCipher.doFinal(keyData);
-            KeyTransRecipientInfo ktr = new KeyTransRecipientInfo(new RecipientIdentifier(issuer), new AlgorithmIdentifier("1.2.840.113549.1.1.1"), new DEROctetString(encryptedKey));
+            KeyTransRecipientInfo ktr = new KeyTransRecipientInfo(new RecipientIdentifier(issuer), new AlgorithmIdentifier(rsaEncryption), new DEROctetString(encryptedKey));
 
             RecipientInfo rInfo = new RecipientInfo(ktr);
             DEREncodableVector rinfovec = new DEREncodableVector();

@@ -166,7 +166,7 @@ public class CAUtility {
 			 
 			 // 4.验证证书
 			 // 4.1当resultVO的结果为 签名成功或者证书即将过期的时候 需要远程校验证书.(校验结果非空且非0时不返回decData)
-			 if (resultVO.getSignret() == 0 || resultVO.getSignret() == 1) {
+			 if (resultVO.getSignret() == EFFECTTIME || resultVO.getSignret() == WARNTIME) {
 				    // 证书序列号
 				    String serialNum = CAUtils.getSerialNumber(usersigncert);
 					// 统一信用代码
@@ -187,7 +187,7 @@ public class CAUtility {
 					}
 				} else {
 					// 4.2证书不在有效期内(2)时,需要远程校验证书状态
-					if(resultVO.getSignret() == 2){
+					if(resultVO.getSignret() == DEADTIME){
 						// 证书信息
 					    String serialNum = CAUtils.getSerialNumber(usersigncert);
 					    // 统一信用代码
@@ -200,7 +200,7 @@ public class CAUtility {
 						param.put("comeType", comeType);
 						String result = HttpUtils.checkCert(param);
 						if(result.equals(CAUtility.VERIFYSUCCESS)){
-							resultVO.setSignret(0);
+							resultVO.setSignret(EFFECTTIME);
 							resultVO.setDecoderet(decData);
 						} else if (result.equals("4")) {
 							resultVO.setSignret(Integer.parseInt(result));
@@ -450,15 +450,15 @@ public class CAUtility {
 					if (willExpire.compareTo(now) < 1) {
 			
 						// 证书即将过期-返回1
-						reVo.setSignret(1);
+						reVo.setSignret(WARNTIME);
 					} else {
-						reVo.setSignret(0);
+						reVo.setSignret(EFFECTTIME);
 					}
 
 					return reVo;
 
 				} else {
-					reVo.setSignret(2);// 证书不在有效期内-返回2
+					reVo.setSignret(DEADTIME);// 证书不在有效期内-返回2
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -662,7 +662,7 @@ public class CAUtility {
 		Date nowdate =  new Date();
 		Date checkdate1 = sdf.parse("2011-01-01 00:00:00");
 		if (notBeforeDate.before(checkdate1) || notBeforeDate.equals(checkdate1)) {
-			reVo.setSignret(2);
+			reVo.setSignret(DEADTIME);
 			return reVo;
 		}
 		Date checkdate2_1 = sdf.parse("2011-01-01 00:00:00");
@@ -676,56 +676,56 @@ public class CAUtility {
 			Date temp1 = sdf.parse("2014-10-01 00:00:00");
 			Date temp2 = sdf.parse("2014-12-31 23:59:59");
 			if(nowdate.before(temp1)){
-				reVo.setSignret(0);
+				reVo.setSignret(EFFECTTIME);
 				return reVo;
 			}else if(nowdate.after(temp1) && nowdate.before(temp2)){
-				reVo.setSignret(1);
+				reVo.setSignret(WARNTIME);
 				reVo.setDeadTime(temp2);
 				return reVo;
 			}else{
-				reVo.setSignret(2);
+				reVo.setSignret(DEADTIME);
 				return reVo;
 			}
 		}else if(notBeforeDate.after(checkdate2_2) && notBeforeDate.before(checkdate2_3)){
 			Date temp1 = sdf.parse("2014-11-01 00:00:00");
 			Date temp2 = sdf.parse("2015-01-31 23:59:59");
 			if(nowdate.before(temp1)){
-				reVo.setSignret(0);
+				reVo.setSignret(EFFECTTIME);
 				return reVo;
 			}else if(nowdate.after(temp1) && nowdate.before(temp2)){
-				reVo.setSignret(1);
+				reVo.setSignret(WARNTIME);
 				reVo.setDeadTime(temp2);
 				return reVo;
 			}else{
-				reVo.setSignret(2);
+				reVo.setSignret(DEADTIME);
 				return reVo;
 			}
 		}else if(notBeforeDate.after(checkdate2_4) && notBeforeDate.before(checkdate2_5)){
 			Date temp1 = sdf.parse("2014-12-01 00:00:00");
 			Date temp2 = sdf.parse("2015-02-28 23:59:59");
 			if(nowdate.before(temp1)){
-				reVo.setSignret(0);
+				reVo.setSignret(EFFECTTIME);
 				return reVo;
 			}else if(nowdate.after(temp1) && nowdate.before(temp2)){
-				reVo.setSignret(1);
+				reVo.setSignret(WARNTIME);
 				reVo.setDeadTime(temp2);
 				return reVo;
 			}else{
-				reVo.setSignret(2);
+				reVo.setSignret(DEADTIME);
 				return reVo;
 			}
 		}else if(notBeforeDate.after(checkdate2_6) && notBeforeDate.before(checkdate2_7)){
 			Date temp1 = sdf.parse("2015-01-01 00:00:00");
 			Date temp2 = sdf.parse("2015-03-31 23:59:59");
 			if(nowdate.before(temp1)){
-				reVo.setSignret(0);
+				reVo.setSignret(EFFECTTIME);
 				return reVo;
 			}else if(nowdate.after(temp1) && nowdate.before(temp2)){
-				reVo.setSignret(1);
+				reVo.setSignret(WARNTIME);
 				reVo.setDeadTime(temp2);
 				return reVo;
 			}else{
-				reVo.setSignret(0);
+				reVo.setSignret(EFFECTTIME);
 				return reVo;
 			}
 		}
@@ -742,14 +742,14 @@ public class CAUtility {
 			canlandar.add(Calendar.MONTH, -10);
 			Date temp2 = canlandar.getTime();
 			if(nowdate.before(temp1)){
-				reVo.setSignret(0);
+				reVo.setSignret(EFFECTTIME);
 				return reVo;
 			}else if(nowdate.after(temp1) && nowdate.before(temp2)){
-				reVo.setSignret(1);
+				reVo.setSignret(WARNTIME);
 				reVo.setDeadTime(temp2);
 				return reVo;
 			}else{
-				reVo.setSignret(2);
+				reVo.setSignret(DEADTIME);
 				return reVo;
 			}
 		}
@@ -761,18 +761,18 @@ public class CAUtility {
 			canlandar.add(Calendar.MONTH, -3);
 			Date warnTime = canlandar.getTime();
 			if(nowdate.before(warnTime)){
-				reVo.setSignret(0);
+				reVo.setSignret(EFFECTTIME);
 				return reVo;
 			}else if(nowdate.after(warnTime) && nowdate.before(notAfterDate)){
-				reVo.setSignret(1);
+				reVo.setSignret(WARNTIME);
 				reVo.setDeadTime(notAfterDate);
 				return reVo;
 			}else{
-				reVo.setSignret(2);
+				reVo.setSignret(DEADTIME);
 				return reVo;
 			}
 		}
-		reVo.setSignret(0);
+		reVo.setSignret(EFFECTTIME);
 		return reVo;
 	}
 	

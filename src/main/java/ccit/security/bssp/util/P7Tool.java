@@ -22,7 +22,6 @@ import org.bouncycastle.asn1.DEREncodableVector;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
@@ -39,6 +38,7 @@ import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 
 public class P7Tool {
 	public static byte[] encodeSignedEnvelopWithEncCerts(PrivateKey prikey,
@@ -163,27 +163,27 @@ public class P7Tool {
 		}
 		if (symmAlgorithm == 1314) {
 			eci = new EncryptedContentInfo(
-					new DERObjectIdentifier("1.2.840.113549.1.7.1"),
+					PKCSObjectIdentifiers.data,
 					new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC),
 					new BERConstructedOctetString(bao.toByteArray()));
 			return eci;
 		} else if (symmAlgorithm == 1315) {
 			eci = new EncryptedContentInfo(
-					new DERObjectIdentifier("1.2.840.113549.1.7.1"),
+					PKCSObjectIdentifiers.data,
 					new AlgorithmIdentifier(
 							TypeConstant.des_EDE3_CBC_NoPadding),
 					new BERConstructedOctetString(bao.toByteArray()));
 			return eci;
 		} else if (symmAlgorithm == 1282) {
 			eci = new EncryptedContentInfo(
-					new DERObjectIdentifier("1.2.840.113549.1.7.1"),
+					PKCSObjectIdentifiers.data,
 					new AlgorithmIdentifier(
 							TypeConstant.des_EDE3_ECB_PKCS5Padding),
 					new BERConstructedOctetString(bao.toByteArray()));
 			return eci;
 		} else if (symmAlgorithm == 1313) {
 			eci = new EncryptedContentInfo(
-					new DERObjectIdentifier("1.2.840.113549.1.7.1"),
+					PKCSObjectIdentifiers.data,
 					new AlgorithmIdentifier(
 							TypeConstant.des_EDE3_ECB_NoPadding),
 					new BERConstructedOctetString(bao.toByteArray()));
@@ -283,7 +283,7 @@ public class P7Tool {
 								(signlist[i].getIssuerAndSerialNumber().getCertificateSerialNumber().getValue().equals(certlist[j].getSerialNumber()))) {
 							if (signlist[i].getDigestAlgorithm().getObjectId().equals(PKCSObjectIdentifiers.md5)) {
 								digestAlgorithms = 258;
-							} else if (signlist[i].getDigestAlgorithm().getObjectId().getId().equals("1.3.14.3.2.26")) {
+							} else if (signlist[i].getDigestAlgorithm().getObjectId().equals(X509ObjectIdentifiers.id_SHA1)) {
 								digestAlgorithms = 259;
 							}
 							PublicKey pubkey = certlist[j].getPublicKey();
@@ -454,8 +454,7 @@ public class P7Tool {
 			throws CCITSecurityException {
 		AlgorithmIdentifier digestalgor = null;
 		if (algorithmType == 259) {
-			digestalgor = new AlgorithmIdentifier(new DERObjectIdentifier(
-					"1.3.14.3.2.26"), new DERNull());
+			digestalgor = new AlgorithmIdentifier(X509ObjectIdentifiers.id_SHA1, new DERNull());
 		} else if (algorithmType == 258) {
 			digestalgor = new AlgorithmIdentifier(PKCSObjectIdentifiers.md5,
 					new DERNull());
@@ -525,7 +524,7 @@ public class P7Tool {
 							(signlist[i].getIssuerAndSerialNumber().getCertificateSerialNumber().getValue().equals(certlist[j].getSerialNumber()))) {
 						if (signlist[i].getDigestAlgorithm().getObjectId().equals(PKCSObjectIdentifiers.md5)) {
 							signAlgorithm = 258;
-						} else if (signlist[i].getDigestAlgorithm().getObjectId().getId().equals("1.3.14.3.2.26")) {
+						} else if (signlist[i].getDigestAlgorithm().getObjectId().equals(X509ObjectIdentifiers.id_SHA1)) {
 							signAlgorithm = 259;
 						}
 						PublicKey pubkey = certlist[j].getPublicKey();
