@@ -81,7 +81,7 @@ public class CAImpl
     private RSAKey peerencpubkey = new RSAKey();
     private RSAKey ownencprivkey = new RSAKey();
 
-    private String readSignleOrSignCert(ConfigInfo info)
+    private String readSingleOrSignCert(ConfigInfo info)
     {
         InputStream in = null;
         if(info.getUserCertFile().length()==0)
@@ -261,7 +261,7 @@ public class CAImpl
        }
 
        //read own cert
-       String err = readSignleOrSignCert(info);
+       String err = readSingleOrSignCert(info);
        if(err!=null)
          return err;
 

@@ -116,13 +116,13 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             DERSequence signdata = new DERSequence(signdatavec);
             ContentInfo contentof = new ContentInfo(signedData, signdata);
             DERBitString p7 = new DERBitString(contentof);
-            byte[] abyte1 = p7.getBytes();
+            byte[] encoded = p7.getBytes();
             if (pem) {
                 CryptionFactory.release();
-                return Base64.encode(abyte1);
+                return Base64.encode(encoded);
             } else {
                 CryptionFactory.release();
-                return abyte1;
+                return encoded;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,11 +222,11 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             DERSequence signdata = new DERSequence(signdatavec);
             ContentInfo contentof = new ContentInfo(signedData, signdata);
             DERBitString p7 = new DERBitString(contentof);
-            byte[] abyte1 = p7.getBytes();
+            byte[] encoded = p7.getBytes();
             if (pem) {
-                return Base64.encode(abyte1);
+                return Base64.encode(encoded);
             } else {
-                return abyte1;
+                return encoded;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -762,9 +762,9 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             DEREncodableVector rinfovec = new DEREncodableVector();
             rinfovec.add(rInfo);
             DERSet rinfos = new DERSet(rinfovec);
-            EnvelopedData newDate = new org.bouncycastle.asn1.cms.EnvelopedData(null, rinfos, eci, null);
+            EnvelopedData ed = new org.bouncycastle.asn1.cms.EnvelopedData(null, rinfos, eci, null);
 
-            BERTaggedObject bert = new BERTaggedObject(0, newDate.getDERObject());
+            BERTaggedObject bert = new BERTaggedObject(0, ed.getDERObject());
             DERObjectIdentifier rootid = new DERObjectIdentifier("1.2.840.113549.1.7.6");
             ASN1EncodableVector vec = new ASN1EncodableVector();
 
@@ -773,7 +773,7 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
 
             ByteArrayOutputStream fout = new ByteArrayOutputStream();
             ASN1OutputStream out = new ASN1OutputStream(fout);
-            out.writeObject(newDate);
+            out.writeObject(ed);
             out.close();
             byte[] asn1data = fout.toByteArray();
 

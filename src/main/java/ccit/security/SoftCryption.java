@@ -480,7 +480,7 @@ public class SoftCryption extends CryptionInterface
 	/**
 	 * Open Envelop data
 	 * 
-	 * @param akg
+	 * @param alg
 	 *            Not used
 	 * @param key
 	 *            Private key
@@ -490,7 +490,7 @@ public class SoftCryption extends CryptionInterface
 	 * @exception CryptionException
 	 *                Thrown if error happens
 	 */
-	public byte[] open(String akg, ccit.security.key.KeyData key, byte[] output) throws Exception
+	public byte[] open(String alg, ccit.security.key.KeyData key, byte[] output) throws Exception
 	{
 		if ((key instanceof ccit.security.key.RSAKey) && (((ccit.security.key.RSAKey) key).getPrivatekey() != null))
 		{
@@ -760,7 +760,7 @@ public class SoftCryption extends CryptionInterface
 
 					byte[] encdata = new byte[readlen];
 					System.arraycopy(readdata, 0, encdata, 0, readlen);
-					byte[] enceddata = enc_staus(status, key, encdata);
+					byte[] enceddata = enc_status(status, key, encdata);
 
 					outencfile.write(enceddata);
 
@@ -831,7 +831,7 @@ public class SoftCryption extends CryptionInterface
 
 					System.arraycopy(readdata, 0, encdata, 0, readlen);
 
-					byte[] enceddata = dec_staus(status, key, encdata);
+					byte[] enceddata = dec_status(status, key, encdata);
 					outencfile.write(enceddata);
 				}
 
@@ -883,7 +883,7 @@ public class SoftCryption extends CryptionInterface
 
 					FileOutputStream outencfile = new FileOutputStream(envout);
 
-					byte[] rankey = creatRandomKey();
+					byte[] rankey = createRandomKey();
 
 					byte[] encrandom = encrypt("RSAPubKey", pubkey, rankey);
 					byte[] keyhead = encrandom.length < 256 ? new byte[] {0x04, (byte) 0x81, (byte) encrandom.length}
@@ -1106,7 +1106,7 @@ public class SoftCryption extends CryptionInterface
 
 						System.arraycopy(readdata, 0, encdata, 0, readlen);
 
-						byte[] enceddata = dec_staus(status, key, encdata);
+						byte[] enceddata = dec_status(status, key, encdata);
 						outencfile.write(enceddata);
 
 					}
@@ -1129,14 +1129,14 @@ public class SoftCryption extends CryptionInterface
 
 	public static void main(String[] argv)
 	{
-		SoftCryption softCrption = new SoftCryption();
+		SoftCryption softCryption = new SoftCryption();
 		try
 		{
 			byte[] data =
 					{0x48, 0x48, 0x48, 0x48};
 			ccit.security.key.RSAKey keypair = new ccit.security.key.RSAKey();
 			keypair.setKeySizeInBits(1024);
-			softCrption.generateKey(keypair);
+			softCryption.generateKey(keypair);
 
 			PasswordKey pass = new PasswordKey();
 			String password = "11111111";
@@ -1149,22 +1149,22 @@ public class SoftCryption extends CryptionInterface
 			keyfile1.write(keypair.getPrivatekey());
 			keyfile1.close();
 
-			byte[] encdata = softCrption.encrypt("RSAPubKey", keypair, data);
+			byte[] encdata = softCryption.encrypt("RSAPubKey", keypair, data);
 
-			byte[] decdata = softCrption.decrypt("RSAPriKey", keypair, encdata);
+			byte[] decdata = softCryption.decrypt("RSAPriKey", keypair, encdata);
 			System.out.println(new String(decdata));
 
-			byte[] envdata = softCrption.envelop("SDBI", keypair, data, true);
+			byte[] envdata = softCryption.envelop("SDBI", keypair, data, true);
 
-			softCrption.open("SDBI", keypair, envdata);
+			softCryption.open("SDBI", keypair, envdata);
 			System.out.println(new String(decdata));
 
-			byte[] signdata = softCrption.sign("MD5_WITH_RSA", keypair, data, true);
-			boolean bool = softCrption.verify("MD5_WITH_RSA", keypair, data, signdata);
+			byte[] signdata = softCryption.sign("MD5_WITH_RSA", keypair, data, true);
+			boolean bool = softCryption.verify("MD5_WITH_RSA", keypair, data, signdata);
 			if (bool) System.out.println("verify sign ok");
 
-			byte[] encpass = softCrption.encrypt("SDBI", pass, data);
-			byte[] decpass = softCrption.decrypt("SDBI", pass, encpass);
+			byte[] encpass = softCryption.encrypt("SDBI", pass, data);
+			byte[] decpass = softCryption.decrypt("SDBI", pass, encpass);
 			System.out.println(new String(decpass));
 		}
 		catch (Exception e)
@@ -1301,7 +1301,7 @@ public class SoftCryption extends CryptionInterface
 	 * @exception CryptionException
 	 *                密钥类型不匹配时抛出
 	 */
-	private byte[] dec_staus(int status, ccit.security.key.KeyData key, byte[] cipher)
+	private byte[] dec_status(int status, ccit.security.key.KeyData key, byte[] cipher)
 			throws Exception
 	{
 		byte[] output = null;
@@ -1355,7 +1355,7 @@ public class SoftCryption extends CryptionInterface
 	 * @exception CryptionException
 	 *                密钥类型不匹配时抛出
 	 */
-	private byte[] enc_staus(int status, ccit.security.key.KeyData key, byte[] cipher)
+	private byte[] enc_status(int status, ccit.security.key.KeyData key, byte[] cipher)
 			throws Exception
 	{
 		byte[] output = null;
@@ -1395,7 +1395,7 @@ public class SoftCryption extends CryptionInterface
 	 * 
 	 * @return output 随机密钥
 	 */
-	private byte[] creatRandomKey()
+	private byte[] createRandomKey()
 	{
 		new Digest();
 		byte[] key = new byte[16];

@@ -42,7 +42,7 @@ public class CertParseBase {
 			ASN1InputStream asn1In=null;
 			ASN1Sequence inSequence=null;
 			boolean pkcs7chain=false;
-			boolean ER7chain=false;
+			boolean singleCert=false;
 
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			InputStream in = null;
@@ -66,7 +66,7 @@ public class CertParseBase {
 				in = new ByteArrayInputStream(rootCert);
 				certCA = (X509Certificate) cf.generateCertificate(in);
 				publicKey = certCA.getPublicKey();
-				ER7chain=true;
+				singleCert=true;
 				if (in != null) {
 					in.close();
 				}
@@ -86,7 +86,7 @@ public class CertParseBase {
 				return 1;
 			}
 
-			if(!ER7chain){
+			if(!singleCert){
 				try {
 					ContentInfo conObj=null;
 					in = new ByteArrayInputStream(rootCert);
@@ -125,7 +125,7 @@ public class CertParseBase {
 					in = null;
 				}
 
-				if(!pkcs7chain&&!ER7chain){
+				if(!pkcs7chain&&!singleCert){
 					try {
 						in = new ByteArrayInputStream(rootCert);
 						asn1In = new ASN1InputStream(in);

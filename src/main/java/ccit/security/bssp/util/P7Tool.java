@@ -94,9 +94,9 @@ public class P7Tool {
 		EncryptedContentInfo eci = genEncryptedContentInfo(symmAlgorithm,
 				inData, symmkey);
 		try {
-			EnvelopedData newDate = new EnvelopedData(null, RecipientInfos, eci,
+			EnvelopedData ed = new EnvelopedData(null, RecipientInfos, eci,
 					null);
-			DERBitString p7 = new DERBitString(newDate);
+			DERBitString p7 = new DERBitString(ed);
 			byte[] asn1data = p7.getBytes();
 			return asn1data;
 		} catch (Exception e) {
@@ -509,8 +509,8 @@ public class P7Tool {
 				signlist[i] = SignerInfo.getInstance(siginfoAs);
 			}
 			ContentInfo coninfo = signdataobj.getContentInfo();
-			DERObject data11 = coninfo.getContent().getDERObject();
-			ASN1OctetString dataAos = ASN1OctetString.getInstance(data11);
+			DERObject content = coninfo.getContent().getDERObject();
+			ASN1OctetString dataAos = ASN1OctetString.getInstance(content);
 			byte[] data = dataAos.getOctets();
 
 			int signAlgorithm = 0;

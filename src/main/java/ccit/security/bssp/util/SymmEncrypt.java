@@ -23,14 +23,14 @@ public class SymmEncrypt {
 	
 	private Cipher cipher = null;
 	
-	public SymmEncrypt(int algrithmType,boolean encOrDec,String key) throws CCITSecurityException {
+	public SymmEncrypt(int algorithmType,boolean encOrDec,String key) throws CCITSecurityException {
 		
-		String algrithm = null;
+		String algorithm = null;
 		SecretKey sk = null;
 		
 		// 1298: single DES
-		if(algrithmType == 1298){
-			algrithm = "DES/CBC/PKCS5Padding";
+		if(algorithmType == 1298){
+			algorithm = "DES/CBC/PKCS5Padding";
 			String keyFactoryAlg = "DES";
 			try {
 				DESKeySpec deskey = new DESKeySpec(key.getBytes());
@@ -45,8 +45,8 @@ public class SymmEncrypt {
 			}
 			
 		// 1314, 1315, 1313, 1282: triple DES
-		} else if(algrithmType == 1314 || algrithmType == 1315 || algrithmType == 1313 || algrithmType == 1282){
-			algrithm = algrithmType == 1314 ? "DESede/CBC/PKCS5Padding" : algrithmType == 1315 ? "DESede/CBC/NoPadding" : algrithmType == 1313 ? "DESede/ECB/NoPadding" : "DESede/ECB/PKCS5Padding";
+		} else if(algorithmType == 1314 || algorithmType == 1315 || algorithmType == 1313 || algorithmType == 1282){
+			algorithm = algorithmType == 1314 ? "DESede/CBC/PKCS5Padding" : algorithmType == 1315 ? "DESede/CBC/NoPadding" : algorithmType == 1313 ? "DESede/ECB/NoPadding" : "DESede/ECB/PKCS5Padding";
 			String keyFactoryAlg = "DESede";
 			try {
 				DESedeKeySpec deskey = new DESedeKeySpec(key.getBytes());
@@ -65,7 +65,7 @@ public class SymmEncrypt {
 		}
 		
 		try {
-			cipher = Cipher.getInstance(algrithm);
+			cipher = Cipher.getInstance(algorithm);
 		} catch (NoSuchAlgorithmException e) {
 			throw new CCITSecurityException("SymmEncrypt init error! ",e);
 		} catch (NoSuchPaddingException e) {
@@ -75,7 +75,7 @@ public class SymmEncrypt {
 		try {
 			// CBC 用固定的全零IV，加密与解密两端一致；ECB 不用IV
 			byte[] iv = new byte[8];
-			IvParameterSpec ips = algrithm.indexOf("ECB") < 0 ? new IvParameterSpec(iv) : null;		
+			IvParameterSpec ips = algorithm.indexOf("ECB") < 0 ? new IvParameterSpec(iv) : null;		
 			if(encOrDec){
 				cipher.init(Cipher.ENCRYPT_MODE, sk, ips);   
 			}else{
