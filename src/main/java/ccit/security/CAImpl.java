@@ -72,7 +72,6 @@ public class CAImpl
 		private byte[] peer_pubkey = null; //对方公钥
     private byte[] peer_enc_cert = null;  //对方加密证书
     private byte[] peer_enc_pubkey = null; //对方加密公钥
-		private String config_file = null;
 		private static Encrypt enc = new Encrypt();
 		private static SoftCryption scryption = new SoftCryption();
 		private TokenParser parser = new TokenParser();
@@ -517,7 +516,6 @@ public class CAImpl
        byte [] certpem=MiscTools.checkPEM(user_cert);
 			 if(certpem!=null) user_cert= Base64.decode(certpem);
 			 ByteArrayInputStream bIn= new ByteArrayInputStream(user_cert);
-			 X509Certificate rcertobj= null;
 			 X509Certificate certobj= null;
 			 try {
 					CertificateFactory fact= CertificateFactory.getInstance("X.509");

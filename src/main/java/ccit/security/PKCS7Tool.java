@@ -22,15 +22,12 @@ import java.util.Random;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.BERConstructedOctetString;
-import org.bouncycastle.asn1.BERSequence;
-import org.bouncycastle.asn1.BERTaggedObject;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERConstructedSet;
 import org.bouncycastle.asn1.DEREncodableVector;
@@ -608,7 +605,6 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             ByteArrayInputStream bIn = null;
             CertificateFactory certfact = CertificateFactory.getInstance("X.509");
 
-            X509Certificate certobj[] = null;
             int i, j;
             X509Certificate certlist[] = new X509Certificate[certarray.size()];
 
@@ -764,13 +760,6 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
             DERSet rinfos = new DERSet(rinfovec);
             EnvelopedData ed = new org.bouncycastle.asn1.cms.EnvelopedData(null, rinfos, eci, null);
 
-            BERTaggedObject bert = new BERTaggedObject(0, ed.getDERObject());
-            DERObjectIdentifier rootid = new DERObjectIdentifier("1.2.840.113549.1.7.6");
-            ASN1EncodableVector vec = new ASN1EncodableVector();
-
-            vec.add(rootid);
-            vec.add(bert);
-
             ByteArrayOutputStream fout = new ByteArrayOutputStream();
             ASN1OutputStream out = new ASN1OutputStream(fout);
             out.writeObject(ed);
@@ -795,13 +784,10 @@ public class PKCS7Tool implements PKCSObjectIdentifiers {
         EncryptedContentInfo p7EncryptedInfo = ed.getEncryptedContentInfo();
         ASN1OctetString p7EncryptedContent = p7EncryptedInfo.getEncryptedContent();
         AlgorithmIdentifier algOfENC = p7EncryptedInfo.getContentEncryptionAlgorithm();
-        algOfENC.getObjectId().getId();
         RecipientInfo rinfo = new RecipientInfo((DERObject) ed.getRecipientInfos().getObjectAt(0));
         KeyTransRecipientInfo ktri = KeyTransRecipientInfo.getInstance(rinfo.getInfo());
 
         ASN1OctetString aString = ktri.getEncryptedKey();
-
-        ktri.getKeyEncryptionAlgorithm();
 
         CryptionInterface cryobj = CryptionFactory.getInstance();
         byte[] skey = cryobj.decrypt("RSAPriKey", pk, aString.getOctets());

@@ -921,8 +921,6 @@ public class SoftCryption extends CryptionInterface
 					long alllen;
 					if (filelen > 127)
 					{
-						byte[] signlenbyte1 = new byte[]
-						{(byte) 0x04, (byte) (0x80 + filelenbytelen)};
 						byte[] signlenbyte = new byte[2 + filelenbytelen];
 						System.arraycopy(signlenbyte, 0, signlenbyte, 0, 2);
 						System.arraycopy(signlenbyte, 2, filelenbyte, 0, filelenbytelen);
@@ -931,8 +929,6 @@ public class SoftCryption extends CryptionInterface
 					}
 					else
 					{
-						byte[] signlenbyte1 = new byte[]
-						{(byte) 0x04};
 						byte[] signlenbyte = new byte[1 + filelenbytelen];
 						System.arraycopy(signlenbyte, 0, signlenbyte, 0, 1);
 						System.arraycopy(signlenbyte, 1, filelenbyte, 0, filelenbytelen);
@@ -1397,12 +1393,10 @@ public class SoftCryption extends CryptionInterface
 	 */
 	private byte[] createRandomKey()
 	{
-		new Digest();
-		byte[] key = new byte[16];
 		byte[] randomconst = new byte[100];
 		SecureRandom rad = new SecureRandom();
 		rad.nextBytes(randomconst);
-		key = Digest.digestWithMD5(randomconst);
+		byte[] key = Digest.digestWithMD5(randomconst);
 
 		return key;
 	}

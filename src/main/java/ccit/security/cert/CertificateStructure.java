@@ -59,7 +59,6 @@ public class CertificateStructure {
 	public String getIssure() {
 		Vector values = x509cert.getIssuer().getValues();
 		Vector oIDs = x509cert.getIssuer().getOIDs();
-		x509cert.getIssuer();
 		Issure = values.get(oIDs.indexOf(X509Name.CN)).toString();
 		return Issure;
 	}
@@ -70,7 +69,6 @@ public class CertificateStructure {
 	public String getCommonName() {
 		Vector values = x509cert.getSubject().getValues();
 		Vector oIDs = x509cert.getSubject().getOIDs();
-		x509cert.getSubject();
 		CommonName = values.get(oIDs.indexOf(X509Name.CN)).toString();
 		return CommonName;
 	}

@@ -19,7 +19,6 @@ import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.SignedData;
 
 /**
@@ -88,7 +87,6 @@ public class CertParseBase {
 
 			if(!singleCert){
 				try {
-					ContentInfo conObj=null;
 					in = new ByteArrayInputStream(rootCert);
 					asn1In = new ASN1InputStream(in);
 					DERObject inObject = asn1In.readObject();

@@ -67,9 +67,7 @@ public class DigestBase {
 		try {
 
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
-			byte[] digestBytes = digest.digest(src);
-			byte[] result = digestBytes;
-			return result;
+			return digest.digest(src);
 
 		} catch (Exception e) {
 			throw new CrypException(-2147450877, "Digest failed! " + e.getMessage());

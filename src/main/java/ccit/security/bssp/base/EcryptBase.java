@@ -38,13 +38,7 @@ public class EcryptBase {
 					throw new CrypException(-2147483640, "A error input key! " + e.getMessage());
 				}
 				cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-				int blockSize = cipher.getBlockSize();
-				int outputSize = cipher.getOutputSize(blockSize);
-				byte[] processAfter = new byte[outputSize];
-				// doFinal returns its own array, and that array is the result.
-				processAfter = cipher.doFinal(inData);
-
-				return processAfter;
+				return cipher.doFinal(inData);
 			} else {
 				PrivateKey privateKey;
 				try {
@@ -55,11 +49,7 @@ public class EcryptBase {
 					throw new CrypException(-2147483640, "A error input key! " + e.getMessage());
 				}
 				cipher.init(Cipher.DECRYPT_MODE, privateKey);
-				int blockSize = cipher.getBlockSize();
-				int outputSize = cipher.getOutputSize(blockSize);
-				byte[] processAfter = new byte[outputSize];
-				processAfter = cipher.doFinal(inData);
-				return processAfter;
+				return cipher.doFinal(inData);
 			}
 
 		} catch (CrypException e) {

@@ -108,9 +108,8 @@ public class Digest {
 		{
 			MessageDigest digest;
 			byte[] hash;
-			byte[] toHashed = src;
 			digest = MessageDigest.getInstance(algorithm,"BC");
-			hash = digest.digest(toHashed);
+			hash = digest.digest(src);
 			returned = hash;
 		} 
 		catch (Exception e) {
