@@ -1051,12 +1051,12 @@ public class SoftCryption extends CryptionInterface
 
 					for (ic = 0; ic < 200; ic++)
 					{
-						if (enckey[ic] == 0x04 && enckey[ic + 1] == -(127) && enckey[ic + 2] == -(128))
+						if (enckey[ic] == 0x04 && enckey[ic + 1] == (byte) 0x81 && enckey[ic + 2] == (byte) 0x80)
 						{
 							System.arraycopy(enckey, ic + 3, randomkey, 0, 128);
 							break;
 						}
-						if (enckey[ic] == 0x04 && enckey[ic + 1] == -(126) && enckey[ic + 2] == 0x01 && enckey[ic + 3] == 0x00)
+						if (enckey[ic] == 0x04 && enckey[ic + 1] == (byte) 0x82 && enckey[ic + 2] == 0x01 && enckey[ic + 3] == 0x00)
 						{
 							keyhead = 4;
 							randomkey = new byte[256];
@@ -1075,7 +1075,7 @@ public class SoftCryption extends CryptionInterface
 
 					if (enckey[ic] != 0x04) throw new CryptionException(2006, "wrong envelopfile");
 					if (enckey[ic + 1] >= 0) ic = ic + 1 + 1;
-					else ic = ic + 2 + (enckey[ic + 1] - -(128));
+					else ic = ic + 2 + (enckey[ic + 1] & 0x7f);
 
 					ccit.security.key.SymmetricKey key = new ccit.security.key.SymmetricKey();
 					key.setKey(syskey);
